@@ -1,0 +1,8 @@
+package com.ibm.wsam.update.action.updateDB;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+public interface IConnectionProvider {
+   public Connection getConnection( String dbType, String host, String user, String password ) throws SQLException, ClassNotFoundException;
+}

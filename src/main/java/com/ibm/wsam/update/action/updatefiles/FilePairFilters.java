@@ -1,0 +1,40 @@
+package com.ibm.wsam.update.action.updatefiles;
+
+import com.ibm.wsam.update.exception.UpdateException;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+public class FilePairFilters {
+   private Collection filters = new LinkedList();
+
+   private static FilePairFilters instance = new FilePairFilters();
+   
+   public static FilePairFilters getInstance() {
+      return instance;
+   }
+   
+   protected FilePairFilters() {
+   }
+   
+   public void addFilter( IFilePairFilter filter ) {
+      filters.add( filter );
+   }
+   
+   public Collection filter( Collection pairs ) throws UpdateException {
+      if( filters.size() == 0 ) return pairs;
+      ArrayList filtered = new ArrayList();
+      for( Iterator iterPairs = pairs.iterator(); iterPairs.hasNext(); ) {
+         FilePair pair = ( FilePair ) iterPairs.next();
+         for( Iterator iterFilters = filters.iterator(); iterFilters.hasNext(); ) {
+            IFilePairFilter filer = ( IFilePairFilter ) iterFilters.next();
+            if( filer.filter( pair ) != null ) {
+               filtered.add( pair );
+            }
+         }
+      }
+      return filtered;
+   }
+}

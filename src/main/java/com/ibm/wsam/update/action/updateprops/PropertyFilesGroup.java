@@ -1,0 +1,89 @@
+package com.ibm.wsam.update.action.updateprops;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.ListIterator;
+
+public class PropertyFilesGroup implements Cloneable, Serializable {
+	
+	static final long serialVersionUID = 1844686432002446886L;
+	
+	public static String fileClassName = (PropertyFilesGroup.stringClass == null ? (PropertyFilesGroup.stringClass = loadClass("java.lang.String")) : PropertyFilesGroup.stringClass).getName();
+	
+	public static String propertyClassName = (PropertyFilesGroup.propertyDefinitionClass == null? (PropertyFilesGroup.propertyDefinitionClass = loadClass("com.ibm.wsam.update.action.updateprops.PropertyDefinition")) : PropertyFilesGroup.propertyDefinitionClass).getName();
+
+    private ArrayList fileList = new ArrayList();
+
+	private ArrayList propertyList = new ArrayList();
+   
+
+	public ArrayList getFileList() {
+		return fileList;
+	}
+
+	public void setFileList(ArrayList fileArray) {
+		fileList = fileArray;
+	}
+	
+	public ArrayList getPropertyList() {
+		return propertyList;
+	}
+
+	public void setPropertyList(ArrayList setPropertyArray) {
+		propertyList = setPropertyArray;
+	}
+
+	public Object clone() {
+		PropertyFilesGroup group;
+		try {
+			group = (PropertyFilesGroup) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError();
+		}
+		group.fileList = (ArrayList) fileList.clone();
+		group.propertyList = new ArrayList();
+		for (Iterator iter = propertyList.iterator(); iter.hasNext();) {
+			PropertyDefinition def = (PropertyDefinition) iter.next();
+			group.propertyList.add(def.clone());
+		}
+		return group; 
+	}
+	
+	public String toString() {
+        StringBuffer str = new StringBuffer();
+        
+		if (fileList != null){
+            str.append(" (");
+            for (ListIterator iter = fileList.listIterator(); iter.hasNext();) {
+                if(iter.previousIndex()!=-1) str.append(", ");
+				String file = (String) iter.next();
+				str.append(file);
+			}
+            str.append(") ");
+		}
+        if(propertyList!=null){
+            str.append(", (");
+            for (ListIterator iter = propertyList.listIterator(); iter.hasNext();) {
+                if(iter.previousIndex()!=-1) str.append(", ");
+				PropertyDefinition property = (PropertyDefinition) iter.next();
+				str.append(property.toString());
+			}
+            str.append(") ");
+        }
+       
+		return str.toString();
+	}
+
+	static Class stringClass;
+	static Class propertyDefinitionClass;
+
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+	
+}

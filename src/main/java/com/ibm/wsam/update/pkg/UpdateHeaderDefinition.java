@@ -1,0 +1,113 @@
+package com.ibm.wsam.update.pkg;
+
+import com.ibm.wsam.update.exception.UpdateException;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class UpdateHeaderDefinition implements Serializable
+{
+   //  Constructors
+   
+   public UpdateHeaderDefinition()
+   {
+      prereqFixList = new ArrayList(); 
+   }
+   
+   //  Properties
+
+   public UpdateVersion getUpdateVersion()
+   {
+      return updateVersion; 
+   }
+
+   public void setUpdateVersion(String ver) throws UpdateException
+   {
+      System.out.println("UpdateHeaderDefinition.setUpdateVersion(): " + ver);
+      updateVersion = new UpdateVersion(ver);
+   }
+   
+   public ArrayList getPrereqFixList()
+   {
+      return prereqFixList;
+   }
+   
+   public void setPrereqFixList(ArrayList list)
+   {
+      prereqFixList = list;
+   }
+   
+   public String toString()
+   {
+      String tmpstr =  "\nUpdate Header created"; 
+      
+      if (updateVersion != null)
+         tmpstr +=updateVersion.toString();
+      
+      if (prereqFixList != null)
+         
+      {
+         tmpstr +="\n\tPrereqFix Array created. Size=" + 
+                      prereqFixList.size();
+         for (int i=0; i < prereqFixList.size(); i++)
+         {
+            tmpstr += ((UpdateVersion)prereqFixList.get(i)).toString();
+         }
+         
+      }
+ 
+      return tmpstr; 
+   }
+   
+   public String getUpdateTitle()
+   {
+      return updateTitle;
+   }
+   
+   public void setUpdateTitle(String updateTitle)
+   {
+      this.updateTitle = updateTitle;
+   }
+   
+   public String getDiskSpace()
+   {
+      return diskSpace;
+   }
+
+   public void setDiskSpace(String diskSpace)
+   {
+      this.diskSpace = diskSpace;
+   }
+
+   public static String prereqFixClassName = 
+       (UpdateHeaderDefinition.updateVersionClass != null ? UpdateHeaderDefinition.updateVersionClass : 
+          (UpdateHeaderDefinition.updateVersionClass = 
+              loadClass("com.ibm.wsam.update.pkg.UpdateVersion"))).getName();
+  
+   public static String updateVersionClassName = 
+          (UpdateHeaderDefinition.updateVersionClass != null ? UpdateHeaderDefinition.updateVersionClass : 
+             (UpdateHeaderDefinition.updateVersionClass = 
+                loadClass("com.ibm.wsam.update.pkg.UpdateVersion"))).getName();
+  
+   /**
+    * Loads the given class; throws NoClassDefFoundError
+    * if CNFE happens.
+    */
+   static Class loadClass(String className) {
+     try {
+       return Class.forName(className);
+     } catch (ClassNotFoundException e) {
+       throw new NoClassDefFoundError(e.getMessage());
+     }
+   } 
+
+   //  Stance info
+   
+   public UpdateVersion updateVersion;
+   private ArrayList prereqFixList;
+   public String updateTitle;
+   public String diskSpace;
+   static Class updateVersionClass;
+   
+   static final long serialVersionUID = 6861009809670556884L;
+}
