@@ -124,7 +124,7 @@ public abstract class EffectController extends ControllerBase {
 		rc.rollback();
     }
     
-    private void packBackup() throws UpdateException {
+    protected void packBackup() throws UpdateException {
     	UpdateFileService fileService = updateContext.getFileService();
     	String backupFilename = fileService.getBackupPackagesDir() + File.separator;
     	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);

@@ -17,7 +17,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
-import sun.io.MalformedInputException;
+import java.nio.charset.Charset;
+import java.nio.charset.MalformedInputException;
 
 /**
  *  Action for append or remove text from properties file.
@@ -217,7 +218,7 @@ public class AppendPropsAction extends ActionBean {
 			if (useLatinISOEnc) {
 				reader = new BufferedReader(new InputStreamReader(fin, "ISO-8859-1"));
 			} else {
-				reader = new BufferedReader(new InputStreamReader(fin));
+				reader = new BufferedReader(new InputStreamReader(fin, Charset.defaultCharset().newDecoder()));
 			}
 		} catch (IOException e) {
 			throw new UpdateException("Error while opening the file: "+ fileName, e);

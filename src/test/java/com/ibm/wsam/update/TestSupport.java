@@ -1,0 +1,70 @@
+package com.ibm.wsam.update;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Runs the programs as their users do, in a JVM of their own, and makes the products they work on.
+ */
+public class TestSupport {
+    public static class Result {
+        public final String out;
+        public final int exitCode;
+
+        Result(String out, int exitCode) {
+            this.out = out;
+            this.exitCode = exitCode;
+        }
+
+        public String toString() {
+            return "exit " + exitCode + ":\n" + out;
+        }
+    }
+
+    /** Runs a main class on the test class path in the given directory; extra -D options come first. */
+    public static Result java(File dir, List jvmOptions, String mainClass, String... args) throws Exception {
+        List cmd = new ArrayList();
+        cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        cmd.addAll(jvmOptions);
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.add(mainClass);
+        cmd.addAll(Arrays.asList(args));
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
+        Process p = pb.start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream is = p.getInputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = is.read(buf)) != -1;) {
+            out.write(buf, 0, n);
+        }
+        return new Result(out.toString(), p.waitFor());
+    }
+
+    /** silentUpdate.sh with the given arguments */
+    public static Result silentUpdate(File dir, String... args) throws Exception {
+        return java(dir, new ArrayList(), "com.ibm.wsam.update.controller.UpdateController", args);
+    }
+
+    public static File write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        OutputStream os = new FileOutputStream(file);
+        os.write(text.getBytes("UTF-8"));
+        os.close();
+        return file;
+    }
+
+    /** A managing server product: bin/setenv.sh and etc/am-version.properties */
+    public static File msProduct(File dir, String version) throws IOException {
+        write(new File(dir, "bin/setenv.sh"), "APPSERVER=was\nINSTALL_VE=false\n");
+        write(new File(dir, "etc/am-version.properties"), "version=" + version + "\n");
+        return dir;
+    }
+}
