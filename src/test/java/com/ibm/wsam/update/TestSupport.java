@@ -1,14 +1,21 @@
 package com.ibm.wsam.update;
 
+import com.ibm.wsam.common.xml.XML2Object;
+import com.ibm.wsam.update.pkg.Updates;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Runs the programs as their users do, in a JVM of their own, and makes the products they work on.
@@ -66,5 +73,35 @@ public class TestSupport {
         write(new File(dir, "bin/setenv.sh"), "APPSERVER=was\nINSTALL_VE=false\n");
         write(new File(dir, "etc/am-version.properties"), "version=" + version + "\n");
         return dir;
+    }
+
+    /**
+     * Writes an update package: update.def made from the update.xml text as the packaging step does,
+     * then the entries given as name, text pairs (files/..., actions/...).
+     */
+    public static File updatePackage(File file, String updateXml, String... entries) throws Exception {
+        Updates updates = new Updates();
+        XML2Object.convert(new ByteArrayInputStream(updateXml.getBytes("UTF-8")), updates);
+        file.getParentFile().mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        zip.putNextEntry(new ZipEntry("update.def"));
+        ObjectOutputStream os = new ObjectOutputStream(zip);
+        os.writeObject(updates);
+        os.flush();
+        for (int i = 0; i < entries.length; i += 2) {
+            zip.putNextEntry(new ZipEntry(entries[i]));
+            zip.write(entries[i + 1].getBytes("UTF-8"));
+        }
+        zip.close();
+        return file;
+    }
+
+    /** Writes a silentUpdate properties file of key=value lines */
+    public static File properties(File file, String... lines) throws IOException {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            text.append(lines[i]).append('\n');
+        }
+        return write(file, text.toString());
     }
 }

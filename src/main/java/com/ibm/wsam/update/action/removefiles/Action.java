@@ -23,7 +23,7 @@ public class Action extends ActionBean
 
     private static final long serialVersionUID = -6368599787765092956L;
         
-    private RemoveFilesActionInfo actionInfo;
+    private RemoveFilesActionInfo actionInfo = new RemoveFilesActionInfo();
 
     /* (non-Javadoc)
      * @see com.ibm.wsam.update.action.ActionPerformer#prepareInstall()

@@ -90,9 +90,11 @@ public class UfAction extends ActionBean  {
 		Collection filesToExtract = UfActionInfo.join(actionInfo.getFilesToUpdate(), actionInfo.getFilesToRemove());
 		pkg.extractFiles(fileService.getPrepareProductDir(), "productRoot", filesToExtract, fileService);
 		
-		actionInfo.setFilesToUpdate(fileService.backupFiles(filesToExtract).copiedFiles);
+		UpdateFileService.CopyResult backupResult = fileService.backupFiles(filesToExtract);
+		actionInfo.setFilesToUpdate(backupResult.copiedFiles);
 		actionInfo.setFilesToRemove(fileService.backupFiles(filesToRemove).copiedFiles);
-		actionInfo.flushFilesToAdd();
+		// files the install removed are added back
+		actionInfo.setFilesToAdd(backupResult.notFoundFiles);
 	}
 	
 	public void install() throws UpdateException {
