@@ -3,6 +3,7 @@ package com.installshield.product;
 
 public class ProductBean {
     private String beanId;
+    private String installLocation;
 
     public String getBeanId() {
         return beanId;
@@ -10,5 +11,14 @@ public class ProductBean {
 
     public void setBeanId(String beanId) {
         this.beanId = beanId;
+    }
+
+    /** As set: absolute, relative to the parent bean's location, or null for the parent's (see ProductTree). */
+    public String getInstallLocation() {
+        return installLocation;
+    }
+
+    public void setInstallLocation(String installLocation) {
+        this.installLocation = installLocation;
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for InstallShield MultiPlatform's ProductFeature: only the members this project calls. */
 package com.installshield.product;
 
-public class ProductFeature extends ProductBean {
+public class ProductFeature extends GenericSoftwareObject {
 }

@@ -4,8 +4,12 @@ package com.ibm.as400.access;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 public class IFSFile {
+    // QSYS.LIB is no directory here: its objects are the programs com.ibm.as400.data.ProgramCallDocument runs
+    private static final List PROGRAMS = Arrays.asList(new String[] {"/QSYS.LIB/QSZLSTRA.PGM", "/QSYS.LIB/QSZUPDRA.PGM"});
     private final File file;
 
     public IFSFile(AS400 system, String path) {
@@ -13,7 +17,7 @@ public class IFSFile {
     }
 
     public boolean exists() {
-        return file.exists();
+        return file.exists() || PROGRAMS.contains(file.getPath());
     }
 
     public boolean isDirectory() {

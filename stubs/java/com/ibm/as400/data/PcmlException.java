@@ -2,4 +2,7 @@
 package com.ibm.as400.data;
 
 public class PcmlException extends Exception {
+    public PcmlException(String message) {
+        super(message);
+    }
 }

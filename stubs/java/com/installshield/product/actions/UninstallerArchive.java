@@ -1,4 +1,5 @@
-/* Stand-in for InstallShield MultiPlatform's UninstallerArchive: only the members this project calls. */
+/* Stand-in for InstallShield MultiPlatform's UninstallerArchive: only the members this project calls.
+   Its install location (from ProductBean) is the uninstaller's directory, relative to the product's. */
 package com.installshield.product.actions;
 
 import com.installshield.product.ProductBean;
@@ -6,19 +7,10 @@ import com.installshield.product.ProductBean;
 public class UninstallerArchive extends ProductBean {
     private final String archiveName;
     private final String resourcesFileName;
-    private String installLocation;
 
     public UninstallerArchive(String archiveName, String resourcesFileName) {
         this.archiveName = archiveName;
         this.resourcesFileName = resourcesFileName;
-    }
-
-    public String getInstallLocation() {
-        return installLocation;
-    }
-
-    public void setInstallLocation(String installLocation) {
-        this.installLocation = installLocation;
     }
 
     public String getArchiveName() {

@@ -1,5 +1,5 @@
 /* Stand-in for InstallShield MultiPlatform's PureJavaProductServiceImpl: only the members this project calls.
-   This stand-in knows no products: product look-ups fail with a ServiceException. */
+   It knows the products the installer runtime put in; other look-ups fail with a ServiceException. */
 package com.installshield.product.service.product;
 
 import com.installshield.product.ProductBean;
@@ -8,8 +8,11 @@ import com.installshield.util.FileUtils;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.WizardServices;
 
+import java.util.Hashtable;
+
 public class PureJavaProductServiceImpl {
     private WizardServices services;
+    private final Hashtable products = new Hashtable();
 
     public WizardServices getServices() {
         return services;
@@ -23,12 +26,30 @@ public class PureJavaProductServiceImpl {
         System.err.println(type + ": " + message);
     }
 
-    public ProductTree getProductTree(String productID) throws ServiceException {
-        throw new ServiceException(0, "Unknown product " + productID);
+    public void putProductTree(String productID, ProductTree productTree) {
+        products.put(productID, productTree);
     }
 
+    public ProductTree getProductTree(String productID) throws ServiceException {
+        ProductTree productTree = (ProductTree) products.get(productID);
+        if (productTree == null) {
+            throw new ServiceException(0, "Unknown product " + productID);
+        }
+        return productTree;
+    }
+
+    /** A property of the product's root bean (beanId null), read through its getter. */
     public Object getProductBeanProperty(String productURL, String beanId, String property) throws ServiceException {
-        throw new ServiceException(0, "Unknown product " + productURL);
+        ProductBean bean = getProductTree(productURL).getRoot();
+        if (beanId != null) {
+            throw new ServiceException(0, "Unknown bean " + beanId);
+        }
+        try {
+            String getter = "get" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
+            return bean.getClass().getMethod(getter, new Class[0]).invoke(bean, new Object[0]);
+        } catch (Exception e) {
+            throw new ServiceException(e);
+        }
     }
 
     protected Object getSpecialProductBeanProperty(ProductBean bean, String property) throws ServiceException {

@@ -13,6 +13,11 @@ public class PureJavaSystemUtilServiceImpl {
     public void initialized() {
     }
 
+    /** Lists the file for deletion when the installer ends, which calls deleteFilesAfterExit(). */
+    public void deleteFileOnExit(String fileName) {
+        deleteDirectoryOnExit(fileName, false);
+    }
+
     /** Lists the directory for deletion on exit; with recursive, its contents too. */
     public void deleteDirectoryOnExit(String dirName, boolean recursive) {
         Vector list = recursive ? recursiveDirs : files;

@@ -348,8 +348,8 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
         String str1 = retValue.substring(0, index);
         String str2 = retValue.substring(index + token.length(), retValue.length());
 
-        if (! delimiter.equals(null) && str2.startsWith(delimiter)) {
-          str2 = str2.substring(delimiter.length());
+        if (! delimiter.equals(null) && str1.endsWith(delimiter)) {
+          str1 = str1.substring(0, str1.length() - delimiter.length());
         }
         newValue = str1 + str2;
 
@@ -421,8 +421,8 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
         String str1 = retValue.substring(0, index);
         String str2 = retValue.substring(index + token.length(), retValue.length());
 
-        if (!delimiter.equals(null) && str1.endsWith(delimiter)) {
-          str1 = str1.substring(0,str1.length()-delimiter.length());
+        if (!delimiter.equals(null) && str2.startsWith(delimiter)) {
+          str2 = str2.substring(delimiter.length());
         }
         newValue = str1 + str2;
 
@@ -493,7 +493,7 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
     try {
         new as400ObjectCoordinator();
         p.put( "os.version", "V"+as400ObjectCoordinator.getVersion() + "R" + as400ObjectCoordinator.getRelease()
-               + "M" + as400ObjectCoordinator.getRelease());
+               + "M" + as400ObjectCoordinator.getModification());
     } catch (Exception e) {
         throw new ServiceException(e);
     }
@@ -917,7 +917,11 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
 
                 // Listed names are relative to the directory; recurse into sub-directories
                 String child = path + "/" + files[i];
-                deleteDirectory(child, isDirectoryLocalOrRemote(child));
+                if (isDirectoryLocalOrRemote(child)) {
+                    deleteDirectory(child, true);
+                } else {
+                    deleteFileOrDirLocalOrRemote(child);
+                }
             }
 
             return deleteFileOrDirLocalOrRemote( (String) path);

@@ -48,6 +48,14 @@ public class as400ObjectCoordinator
    }
 
    /**
+    * Returns the modification level of the operating system (0 for V5R4M0).
+    */
+   public static int getModification()
+   {
+      return osVersionPart(2);
+   }
+
+   /**
     * Returns true if the RAIR APIs (QSZLSTRA and QSZUPDRA) are on the system.
     */
    public boolean isRAIRAvailable()
