@@ -104,4 +104,16 @@ public class TestSupport {
         }
         return write(file, text.toString());
     }
+
+    /**
+     * A WebSphere home whose bin/wsadmin.sh is the stand-in stubs/wsadmin.sh; it records its calls in
+     * bin/wsadmin.calls and bin/wsadmin.<n>.script, and fails calls matching bin/wsadmin.fail.
+     */
+    public static File wasHome(File dir) throws IOException {
+        File wsadmin = new File(dir, "bin/wsadmin.sh");
+        wsadmin.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File("stubs/wsadmin.sh").toPath(), wsadmin.toPath());
+        wsadmin.setExecutable(true);
+        return dir;
+    }
 }

@@ -11,14 +11,14 @@ import com.ibm.wsam.update.utils.TokenFinder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Properties;
-import java.util.Vector;
 
 /**
- * Runs scripts through wsadmin of the WebSphere Application Server the managing server runs in
- * (updateVe.wasHome, updateVe.was.* input properties), the MS twin of Dc.runJacl.
+ * Runs scripts through wsadmin of the WebSphere Application Server the managing server runs in,
+ * connected as updateve.WASPerformer does (updateVe.wasHome, updateVe.was.* input properties):
+ * the MS twin of Dc.runJacl.
  */
 public class Ms {
-    public static Vector runJacl(ActionContext actionContext, String jacl, ArrayList args) throws UpdateException {
+    public static void runJacl(ActionContext actionContext, String jacl, ArrayList args) throws UpdateException {
         UpdateContext updateContext = actionContext.getUpdateContext();
         Properties input = updateContext.getInputProperties();
         String wasHome = updateContext.getProductEnvironment().getRequiredProperty("updateVe.wasHome");
@@ -30,17 +30,12 @@ public class Ms {
             cmd.add("NONE");
         } else {
             cmd.add("SOAP");
-            cmd.add("-host");
-            cmd.add(input.getProperty("updateVe.was.soap.host", "localhost"));
+            addParam(cmd, "-host", input.getProperty("updateVe.was.soap.host"), null, false);
             cmd.add("-port");
             cmd.add(port);
-            String user = input.getProperty("updateVe.was.user", "");
-            if (user.length() > 0) {
-                cmd.add("-user");
-                cmd.add(user);
-                cmd.add("-password");
-                cmd.add(new CmdArg(input.getProperty("updateVe.was.password", ""), true));
-            }
+            boolean useClientProps = "true".equals(input.getProperty("connection.useClientProps"));
+            addParam(cmd, "-user", input.getProperty("updateVe.was.user"), useClientProps ? null : "wasadmin", false);
+            addParam(cmd, "-password", input.getProperty("updateVe.was.password"), null, true);
         }
         if (jacl.endsWith(".py")) {
             cmd.add("-lang");
@@ -57,8 +52,15 @@ public class Ms {
         if (!TokenFinder.isTokenAvailable("ITCAM-SUCCESS", result.stdOut, false)) {
             throw new UpdateException("Script {0} failed: ITCAM-SUCCESS is not returned. Check user and password specified.", jacl);
         }
-        Vector processed = new Vector();
-        processed.add(wasHome);
-        return processed;
+    }
+
+    private static void addParam(ArrayList cmd, String option, String value, String defaultValue, boolean hidden) {
+        if (value == null || value.trim().length() == 0) {
+            value = defaultValue;
+        }
+        if (value != null && value.trim().length() > 0) {
+            cmd.add(option);
+            cmd.add(new CmdArg(value, hidden));
+        }
     }
 }
