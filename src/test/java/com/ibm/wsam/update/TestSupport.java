@@ -37,11 +37,16 @@ public class TestSupport {
 
     /** Runs a main class on the test class path in the given directory; extra -D options come first. */
     public static Result java(File dir, List jvmOptions, String mainClass, String... args) throws Exception {
+        return java(dir, System.getProperty("java.class.path"), jvmOptions, mainClass, args);
+    }
+
+    /** Runs a main class on the given class path in the given directory */
+    public static Result java(File dir, String classPath, List jvmOptions, String mainClass, String... args) throws Exception {
         List cmd = new ArrayList();
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         cmd.addAll(jvmOptions);
         cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path"));
+        cmd.add(classPath);
         cmd.add(mainClass);
         cmd.addAll(Arrays.asList(args));
         ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);

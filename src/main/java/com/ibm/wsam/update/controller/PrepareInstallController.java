@@ -176,7 +176,7 @@ public class PrepareInstallController extends PrepareController {
             String diskSpace = pkg.getUpdateHeader().getDiskSpace();
             if (diskSpace != null) {
                 try {
-                    diskSpaceRequired += (Integer.parseInt(diskSpace) * 1024);
+                    diskSpaceRequired += (Integer.parseInt(diskSpace) * 1024L);
                 } catch (NumberFormatException e) {
                     throw new UpdateException("Wrong disk space required value", e);
                 }

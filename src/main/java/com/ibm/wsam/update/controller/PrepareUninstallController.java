@@ -205,7 +205,7 @@ public class PrepareUninstallController extends PrepareController
                 if ( diskSpace != null )
                     try
                     {
-                        diskSpaceRequired += Integer.parseInt(diskSpace) * 1024;
+                        diskSpaceRequired += Integer.parseInt(diskSpace) * 1024L;
                     }
                     catch ( NumberFormatException e )
                     {
