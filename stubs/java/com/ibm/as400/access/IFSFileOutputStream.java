@@ -1,5 +1,5 @@
 /* Stand-in for IBM Toolbox for Java's IFSFileOutputStream: only the members this project calls.
-   Writes the given bytes to a file of this machine; the CCSID tag is not kept yet. */
+   Writes the given bytes to a file of this machine, tagged with its CCSID (see IFSFile). */
 package com.ibm.as400.access;
 
 import java.io.FileOutputStream;
@@ -8,6 +8,7 @@ import java.io.OutputStream;
 
 public class IFSFileOutputStream extends OutputStream {
     private final OutputStream out;
+    final int ccsid;
 
     /** Creates or replaces the file, tagged with the CCSID. */
     public IFSFileOutputStream(AS400 system, String name, int ccsid) throws AS400SecurityException, IOException {
@@ -16,6 +17,8 @@ public class IFSFileOutputStream extends OutputStream {
 
     IFSFileOutputStream(AS400 system, String name, int ccsid, boolean append) throws AS400SecurityException, IOException {
         out = new FileOutputStream(name, append);
+        this.ccsid = ccsid;
+        IFSFile.tag(name, ccsid);
     }
 
     public void write(int b) throws IOException {

@@ -1,19 +1,19 @@
 /* Stand-in for IBM Toolbox for Java's IFSTextFileOutputStream: only the members this project calls.
-   write(String) encodes with the JVM's default charset; no CCSID conversion yet. The share option is ignored. */
+   write(String) converts the text to the stream's CCSID (see IFSFile.charset); without a CCSID the file keeps
+   its own when appended to, else it gets 1200 (Unicode). The share option is ignored. */
 package com.ibm.as400.access;
 
+import java.io.File;
 import java.io.IOException;
 
 public class IFSTextFileOutputStream extends IFSFileOutputStream {
-    private static final int NO_CCSID = -1;
-
     public IFSTextFileOutputStream(AS400 system, String name, int ccsid) throws AS400SecurityException, IOException {
         super(system, name, ccsid, false);
     }
 
     public IFSTextFileOutputStream(AS400 system, String name, int shareOption, boolean append)
             throws AS400SecurityException, IOException {
-        super(system, name, NO_CCSID, append);
+        super(system, name, ownCcsid(system, name, append), append);
     }
 
     public IFSTextFileOutputStream(AS400 system, String name, int shareOption, boolean append, int ccsid)
@@ -23,10 +23,15 @@ public class IFSTextFileOutputStream extends IFSFileOutputStream {
 
     public IFSTextFileOutputStream(AS400 system, IFSFile file, int shareOption, boolean append)
             throws AS400SecurityException, IOException {
-        super(system, file.getAbsolutePath(), NO_CCSID, append);
+        this(system, file.getAbsolutePath(), shareOption, append);
     }
 
     public void write(String data) throws IOException {
-        write(data.getBytes());
+        String charset = IFSFile.charset(ccsid);
+        write(data.getBytes(charset.equals("UTF-16") ? "UTF-16BE" : charset));
+    }
+
+    private static int ownCcsid(AS400 system, String name, boolean append) throws IOException {
+        return append && new File(name).exists() ? new IFSFile(system, name).getCCSID() : 1200;
     }
 }

@@ -73,6 +73,23 @@ public class TestSupport {
         return file;
     }
 
+    /**
+     * silentUpdate.sh on OS/400: this machine plays the AS/400, its QSYS.LIB in dir/QSYS.LIB; the packaged
+     * text is UTF-8
+     */
+    public static Result os400Update(File dir, String... args) throws Exception {
+        return java(dir, Arrays.asList(new String[] { "-Dos.name=OS/400", "-Dfile.encoding=UTF-8",
+            "-Dqsys.lib=" + new File(dir, "QSYS.LIB") }), "com.ibm.wsam.update.controller.UpdateController", args);
+    }
+
+    /** A data collector home of a DC root: root/version with itcamdc/etc/version.properties */
+    public static File dcHome(File root, String version) throws IOException {
+        String[] v = version.split("\\.");
+        write(new File(root, version + "/itcamdc/etc/version.properties"), "probe.release.version=" + v[0] + "." + v[1]
+                + "\nprobe.ptf.version=" + v[3] + "\nprobe.patch.level=" + (v.length > 4 ? v[4] : "") + "\n");
+        return new File(root, version);
+    }
+
     /** A managing server product: bin/setenv.sh and etc/am-version.properties */
     public static File msProduct(File dir, String version) throws IOException {
         write(new File(dir, "bin/setenv.sh"), "APPSERVER=was\nINSTALL_VE=false\n");

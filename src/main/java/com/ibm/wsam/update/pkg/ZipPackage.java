@@ -142,9 +142,12 @@ public class ZipPackage
         try {
             InputStream fin = openFile(fileName);
             reader = new InputStreamReader(fin);
-            char[] buf = new char[fin.available()];
-            reader.read(buf);
-            text = new String(buf);
+            StringBuffer sb = new StringBuffer();
+            char[] buf = new char[4096];
+            for (int n; (n = reader.read(buf)) != -1;) {
+                sb.append(buf, 0, n);
+            }
+            text = sb.toString();
         } catch (IOException e) {
             throw new UpdateException("Failed to open file {0}: {1}", 
                 fileName, e);

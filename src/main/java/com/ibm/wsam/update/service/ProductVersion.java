@@ -18,8 +18,9 @@ import java.util.StringTokenizer;
 
 /**
  * Version of the product: its fix pack version and the fixes installed on top of it.
- * An MS product keeps them in etc/am-version.properties (version, fixes),
- * a data collector in itcamdc/etc/version.properties.
+ * An MS product keeps them in etc/am-version.properties (version, fixes), a data collector
+ * in itcamdc/etc/version.properties of its DC home; a DC root may hold a DC home for each
+ * version (<root>/<version>/itcamdc/...), the newest giving the product version.
  */
 public class ProductVersion implements Cloneable, Serializable {
     static final long serialVersionUID = 3925735063264532516L;
@@ -35,7 +36,7 @@ public class ProductVersion implements Cloneable, Serializable {
     public ProductVersion(UpdateContext updateContext) throws UpdateException {
         String productDir = updateContext.getProductDir();
         if (updateContext.isDcProduct()) {
-            UpdateVersion version = new UpdateVersion(DCVersion.getDCVersion(productDir));
+            UpdateVersion version = new UpdateVersion(DCVersion.getDCVersion(getLatestDcHome(productDir)));
             fixpackVersion = new UpdateVersion(version.getVersion(), version.getRelease(), version.getModification(), version.getFixpack());
             if (version.getFix() != 0) {
                 fixes.add(version);
@@ -104,7 +105,7 @@ public class ProductVersion implements Cloneable, Serializable {
         String fileName;
         Properties props;
         if (updateContext.isDcProduct()) {
-            fileName = productDir + File.separator + DC_VERSION_FILE;
+            fileName = getLatestDcHome(productDir) + File.separator + DC_VERSION_FILE;
             props = new File(fileName).exists() ? FileUtils.loadProperties(fileName) : new Properties();
             UpdateVersion latest = getLatest();
             props.setProperty("probe.release.version", latest.getVersion() + "." + latest.getRelease());
@@ -131,6 +132,26 @@ public class ProductVersion implements Cloneable, Serializable {
         } catch (IOException e) {
             throw new UpdateException("Failed to write file {0}: {1}", fileName, e);
         }
+    }
+
+    /**
+     * Returns the DC home of the newest version: the product directory or one of its subdirectories
+     */
+    private static String getLatestDcHome(String productDir) throws UpdateException {
+        String latest = productDir;
+        UpdateVersion latestVersion = null;
+        File[] dirs = new File(productDir).listFiles();
+        for (int i = -1; dirs != null && i < dirs.length; i++) {
+            String home = i < 0 ? productDir : dirs[i].getPath();
+            if (new File(home, DC_VERSION_FILE).exists()) {
+                UpdateVersion version = new UpdateVersion(DCVersion.getDCVersion(home));
+                if (latestVersion == null || version.compareTo(latestVersion) > 0) {
+                    latest = home;
+                    latestVersion = version;
+                }
+            }
+        }
+        return latest;
     }
 
     public int compareTo(ProductVersion other) {
