@@ -96,6 +96,41 @@ public class TestSupport {
         return file;
     }
 
+    /** A 7.1.0.3 fix pack for a 7.1.0.2 product carrying the given actions XML and entries */
+    public static File fixPack(File file, String actions, String... entries) throws Exception {
+        return updatePackage(file, "<updates><header updateVersion='7.1.0.3'/><update version='7.1.0.2'/>"
+                + "<update version='7.1.0.3'><actions>" + actions + "</actions></update></updates>", entries);
+    }
+
+    /** A javaAction element with the given arg name, value pairs */
+    public static String javaAction(String name, String... args) {
+        StringBuffer xml = new StringBuffer("<javaAction name='" + name + "'>");
+        for (int i = 0; i < args.length; i += 2) {
+            xml.append("<arg name='" + args[i] + "' value='" + args[i + 1] + "'/>");
+        }
+        return xml.append("</javaAction>").toString();
+    }
+
+    /** A 7.1.0.2 MS product in dir/product and the properties to update it from dir/updates */
+    public static File msSetup(File dir) throws IOException {
+        msProduct(new File(dir, "product"), "7.1.0.2");
+        return properties(new File(dir, "p.properties"), "product.location=" + new File(dir, "product"),
+                "updates.location=" + new File(dir, "updates"), "internal.skipis=yes", "uninstall.updates=last");
+    }
+
+    /** silentUpdate action on the properties file, which must finish successfully */
+    public static Result ok(File props, String action) throws Exception {
+        Result r = silentUpdate(props.getParentFile(), action, props.getPath());
+        if (r.exitCode != 0 || !r.out.endsWith("Finished successfully\n")) {
+            throw new AssertionError(action + " " + r);
+        }
+        return r;
+    }
+
+    public static String read(File file) throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
     /** Writes a silentUpdate properties file of key=value lines */
     public static File properties(File file, String... lines) throws IOException {
         StringBuffer text = new StringBuffer();

@@ -2,6 +2,7 @@ package com.ibm.wsam.update.action.migrateprops;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectInputValidation;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
@@ -141,6 +142,9 @@ class LList implements Serializable
       Iterator it = (Iterator) s.readObject();
       append(it, (String) s.readObject());
     }
+    s.registerValidation(new ObjectInputValidation() { // an iterator still being read gets its key only later
+      public void validateObject() { for (Entry e = begin; e != null; e = e.next) map.put(new Integer(e.iterator.key), e); }
+    }, 0);
   }
   
   static class Iterator implements Serializable

@@ -93,7 +93,7 @@ public class Action extends com.ibm.wsam.update.action.bean.ActionBean {
                        else 
                        {
                            int readLen;
-                           byte[] buff = new byte[inputStream.available()];
+                           byte[] buff = new byte[8192]; // available() is 0 for an empty entry
                            while ((readLen = inputStream.read(buff)) !=-1) {
                                zos.write(buff,0,readLen);
                            }

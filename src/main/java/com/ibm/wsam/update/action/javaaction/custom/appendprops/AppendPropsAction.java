@@ -10,9 +10,11 @@ import com.ibm.wsam.update.utils.FilePattern;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
@@ -39,6 +41,7 @@ public class AppendPropsAction extends ActionBean {
 	private static final String FILE_PATTERN = "fileMask";        
 	private static final String WORK_AS_REMOVE_PROPERTIES = "workAsRemove";
 	private boolean useEbcdicEncoding = false;
+	private boolean useLatinISOEncoding = false; // the file read is not valid in the platform encoding
 
 	public void install() throws UpdateException {
 		if(isWorkAsRemove()){
@@ -191,6 +194,7 @@ public class AppendPropsAction extends ActionBean {
 	private ArrayList loadFile(String fileName) throws UpdateException
 	{
 		ArrayList res = null;
+		useLatinISOEncoding = false;
 		
 		if (isEbcdicEncoding()) {
 			res = OS400Helper.loadEbcdicFile(fileName);
@@ -199,6 +203,7 @@ public class AppendPropsAction extends ActionBean {
 				res = loadFileInternal(fileName, false);
 			} catch (MalformedInputException e) {
 				try {
+					useLatinISOEncoding = true;
 					res = loadFileInternal(fileName, true);
 				} catch (MalformedInputException e1) {
 					// This should never happen: ISO-8859-1 is a single byte encoding and doesn't throw MalformedInputException exception
@@ -287,9 +292,9 @@ public class AppendPropsAction extends ActionBean {
 	}
 
 	private void writeAsciiFile(File file, ArrayList lines) throws UpdateException {
-		FileWriter writer;
+		OutputStreamWriter writer;
 		try {
-			writer = new FileWriter(file);
+			writer = useLatinISOEncoding ? new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1") : new FileWriter(file);
 		} catch (IOException e) {
 			throw new UpdateException("Can't open the file: "+ file, e);
 		}
