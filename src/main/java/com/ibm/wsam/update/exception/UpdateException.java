@@ -4,7 +4,8 @@ import java.text.MessageFormat;
 
 /**
  * Update installer failure. The message is a MessageFormat pattern filled with the arguments;
- * a Throwable given as the last argument is also the cause.
+ * a Throwable given as the last argument is also the cause. A text given with only its cause and
+ * no {0} is the message as it stands.
  */
 public class UpdateException extends Exception {
     static final long serialVersionUID = -6201542930134562387L;
@@ -30,7 +31,8 @@ public class UpdateException extends Exception {
     }
 
     private UpdateException(String pattern, Object[] args) {
-        super(MessageFormat.format(pattern, args));
+        super(args.length == 1 && args[0] instanceof Throwable && pattern.indexOf("{0}") < 0
+                ? pattern : MessageFormat.format(pattern, args));
         Object last = args[args.length - 1];
         if (last instanceof Throwable) {
             initCause((Throwable) last);

@@ -4,7 +4,8 @@ import java.text.MessageFormat;
 
 /**
  * Writes messages of a class into the log of the run. A message is a MessageFormat pattern
- * only when arguments are given; a Throwable argument also gets its stack trace logged.
+ * only when arguments are given, but not a text given with only a Throwable and no {0};
+ * a Throwable argument also gets its stack trace logged.
  */
 public class Logger {
     private String source;
@@ -42,7 +43,8 @@ public class Logger {
         String message = pattern;
         Throwable t = null;
         if (args != null) {
-            message = MessageFormat.format(pattern, args);
+            message = args.length == 1 && args[0] instanceof Throwable && pattern.indexOf("{0}") < 0
+                    ? pattern : MessageFormat.format(pattern, args);
             if (args.length > 0 && args[args.length - 1] instanceof Throwable) {
                 t = (Throwable) args[args.length - 1];
             }

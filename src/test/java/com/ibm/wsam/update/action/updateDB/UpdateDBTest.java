@@ -144,9 +144,9 @@ public class UpdateDBTest {
 
     @Test
     public void anotherFailureFailsTheInstallAndRollsBack() throws Exception {
-        update(T + ROLES + "<updateDB><db2>INSERT INTO T VALUES (3, 'three')\nINSERT INTO NOPE VALUES (1)</db2></updateDB>");
+        update(T + ROLES + "<updateDB><db2>INSERT INTO T VALUES (3, 'three')\nINSERT INTO NOPE VALUES ('cpu', {d '2024-12-25'})</db2></updateDB>");
         String out = failure("-install");
-        assertTrue(out, out.contains("Error updating DB. SQL: INSERT INTO NOPE VALUES (1)"));
+        assertTrue(out, out.contains("Error updating DB. SQL: INSERT INTO NOPE VALUES ('cpu', {d '2024-12-25'})"));
         assertTrue(out, out.contains("Doing rollback"));
         assertEquals("[ROLES]", tables());
     }
