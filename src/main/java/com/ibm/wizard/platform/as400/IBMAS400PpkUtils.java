@@ -355,6 +355,7 @@ private static String generateName(int seed)
     if (seed == 999)
     {
         seed = 0;
+        IBMAS400PpkUtils.seed = 0;
         middleName = null;
     }
     

@@ -29,6 +29,7 @@ import com.installshield.wizard.service.file.FileService;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -305,7 +306,7 @@ public class IBMAS400ProductServiceImpl extends PureJavaProductServiceImpl imple
 					String strUninstall = ua.getInstallLocation();
 					// Append a number until the location is not an existing directory.
 					for (int i = 2;FS.fileExists(strServices) && FS.isDirectory(strServices); i++){
-						strServices = strServices + i;
+						strServices = productTree.getInstallLocation(ua) + i;
 						strUninstall = ua.getInstallLocation() + i;
 					}
 					ua.setInstallLocation(strUninstall);
@@ -495,7 +496,7 @@ public class IBMAS400ProductServiceImpl extends PureJavaProductServiceImpl imple
 				copyLocalTo400(localUninstallerDataFileSource,remotelUninstallerDataFileTarget);
 				FileUtils.addTempFile(localUninstallerDataFile);
 			}
-			if (launcherFile != null && !launcherFile.equals("")) {
+			if (launcherFile != null && !launcherFile.equals("") && !remoteUninstallerLauncher.equals("")) {
 				String localUninstallerLauncherFileSource[] = {launcherFile};
 				String remoteUninstallerLauncherTarget[] = {remoteUninstallerLauncher};
 				copyLocalTo400(localUninstallerLauncherFileSource,remoteUninstallerLauncherTarget);
@@ -519,7 +520,12 @@ public class IBMAS400ProductServiceImpl extends PureJavaProductServiceImpl imple
 			WizardServices services = getServices();
 			URL propertiesURL =  services.getApplicationResource(IBMAS400PpkUtils.getPropertiesResourceName());
 			Properties tmpProperties = new Properties();
-			tmpProperties.load(propertiesURL.openStream());
+			InputStream in = propertiesURL.openStream();
+			try {
+				tmpProperties.load(in);
+			} finally {
+				in.close();
+			}
 
 			if(((String)tmpProperties.get("RAIR.Registration.Enabled")).equalsIgnoreCase("true")){
 				registrationEnabled = true;

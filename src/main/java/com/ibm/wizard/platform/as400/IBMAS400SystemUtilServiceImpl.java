@@ -710,21 +710,30 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
                                     removeFileToDeleteOnExit(fn);
                                 }
 
-                                // Add the script, the list file and the directory itself
+                                // Add the script, the list files and the directory itself
+                                IFSFile dirsToDelete = IBMAS400PpkUtils.createIFSTempFile();
                                 out.println(rmlf);
                                 out.println(filesToDelete);
+                                out.println(dirsToDelete);
                                 out.println(fileName);
                                 out.flush();
+                                out.close();
+
+                                // The list of directories to delete recursively: the directory itself
+                                out = new PrintWriter(new IFSTextFileOutputStream(as4002, dirsToDelete.getAbsolutePath(), -4, false, ccsid));
+                                out.println(fileName);
                                 out.close();
                                 out = null;
 
                                 Vector cmdVec = new Vector(10);
 
                                 cmdVec.addElement(rmlf);
+                                cmdVec.addElement("-F");
+                                cmdVec.addElement(filesToDelete.getAbsolutePath());
 
                                 if (fileName != null && fileName.length() > 0) {
                                     cmdVec.addElement("-R");
-                                    cmdVec.addElement(fileName);
+                                    cmdVec.addElement(dirsToDelete.getAbsolutePath());
                                 }
 
                                 if (System.getProperty("is.debug") != null) {

@@ -224,9 +224,11 @@ public class XML2ObjectUtil {
 						break;
 					ssc = ssc.getSuperclass();						
 				}
-				if (ssc == null && fo == null) {
-					fo = fc.newInstance();
-					f.set(o,fo);
+				if (ssc == null) {
+					if (fo == null) {
+						fo = fc.newInstance();
+						f.set(o,fo);
+					}
 					vr = fo;
 				} else {
 					String classname = (String) c.getField(applyName(name) + "ClassName").get(o);

@@ -120,10 +120,11 @@ public class As400ServicesTest {
         });
         new as400ObjectCoordinator(); // signed on to the system
 
-        install(services, product("1"));
+        install(services, product("1", null));
         assertEquals("[ Docs 1.0.0.0 /QIBM/ProdData/Sample, Base Core 1.0.0.0 /QIBM/ProdData/Sample]", registered());
 
-        ProductTree tree = product("2");
+        // a launcher named while its JVM resolution is off: no launcher is copied
+        ProductTree tree = product("2", TestSupport.write(folder.newFile("uninstall.sh"), "launcher").getPath());
         UninstallerArchive archive = tree.getUninstallerArchive();
         IBMAS400ProductServiceImpl service = install(services, tree);
         String[] history = new MessageQueue(null, "/QSYS.LIB/QHST.MSGQ").getMessageTexts();
@@ -174,13 +175,13 @@ public class As400ServicesTest {
         return service;
     }
 
-    /** Sample: feature Base with the installed Core and the not installed Extras; Docs at the root. */
-    private static ProductTree product(String version) {
+    /** Sample: feature Base with the installed Core and the not installed Extras; Docs at the root; the given launcher. */
+    private static ProductTree product(String version, String launcher) {
         GenericSoftwareObject product = bean(new GenericSoftwareObject(), "Sample", version, 3);
         UninstallerArchive archive = new UninstallerArchive("uninstall.jar", "uninstall.dat");
         archive.setInstallLocation("_uninst");
         ProductTree tree = new ProductTree(product, archive, new UninstallerJVMResolution(false),
-                new UninstallerLauncher(false, null));
+                new UninstallerLauncher(launcher != null, launcher));
         ProductFeature feature = (ProductFeature) bean(new ProductFeature(), "Base", version, 3);
         tree.add(product, feature);
         tree.add(feature, bean(new ProductComponent(), "Core", version, 3));

@@ -231,6 +231,31 @@ public class LifecycleTest {
     }
 
     @Test
+    public void actionsOfAnUpdateInTwoBlocks() throws Exception {
+        new File(updates, "fp4.update").delete();
+        updatePackage(new File(updates, "fp3.update"), "<updates><header updateVersion='7.1.0.3'/><update version='7.1.0.2'/>"
+                + "<update version='7.1.0.3'><actions><updateFiles><changedFiles><fileset include='lib/app.jar'/>"
+                + "</changedFiles></updateFiles></actions><actions><updatePropertyFiles><propertyFilesGroup>"
+                + "<file>etc/app.properties</file><property key='a' value='3'/></propertyFilesGroup></updatePropertyFiles>"
+                + "</actions></update></updates>", "files/lib/app.jar", "app 3");
+        ok("-install");
+        assertEquals("app 3", read("lib/app.jar"));
+        assertEquals("3", load("etc/app.properties").getProperty("a"));
+    }
+
+    @Test
+    public void anUpdateXmlReadsNoExternalEntity() throws Exception {
+        File notes = write(new File(tmp.getRoot(), "notes.txt"), "local notes");
+        new File(updates, "fp4.update").delete();
+        updatePackage(new File(updates, "fp3.update"), "<?xml version='1.0'?><!DOCTYPE updates [<!ENTITY notes SYSTEM '"
+                + notes.toURI() + "'>]><updates><header updateVersion='7.1.0.3'><updateTitle>Fix pack 3 &notes;</updateTitle>"
+                + "</header><update version='7.1.0.2'/><update version='7.1.0.3'/></updates>");
+        ok("-install");
+        String list = ok("-displayInstalledUpdates").out;
+        assertTrue(list, list.contains("\t7.1.0.3\tFix pack 3") && !list.contains("local notes"));
+    }
+
+    @Test
     public void installOptionsFileGivesTheProductLocation() throws Exception {
         properties(props, "updates.location=" + updates, "internal.skipis=yes");
         write(new File(tmp.getRoot(), "options.txt"), "# options\n-P installLocation=\"" + product + "\"\n");

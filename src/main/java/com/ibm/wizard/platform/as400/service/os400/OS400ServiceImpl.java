@@ -37,7 +37,15 @@ public class OS400ServiceImpl implements OS400Service
             String parent = new IFSFile(getAS400(), targets[i]).getParent();
             if (parent != null)
                new IFSFile(getAS400(), parent).mkdirs();
-            copy(new FileInputStream(sources[i]), new IFSFileOutputStream(getAS400(), targets[i], LOCAL_CCSID));
+            InputStream in = new FileInputStream(sources[i]);
+            try
+            {
+               copy(in, new IFSFileOutputStream(getAS400(), targets[i], LOCAL_CCSID));
+            }
+            finally
+            {
+               in.close();
+            }
          }
          catch (Exception e)
          {
@@ -55,7 +63,15 @@ public class OS400ServiceImpl implements OS400Service
             File target = new File(targets[i]);
             if (target.getParentFile() != null)
                target.getParentFile().mkdirs();
-            copy(new IFSFileInputStream(getAS400(), sources[i]), new FileOutputStream(target));
+            InputStream in = new IFSFileInputStream(getAS400(), sources[i]);
+            try
+            {
+               copy(in, new FileOutputStream(target));
+            }
+            finally
+            {
+               in.close();
+            }
          }
          catch (Exception e)
          {
