@@ -3,6 +3,7 @@ package com.ibm.wsam.update.pkg;
 import com.ibm.wsam.update.controller.InstallUpdateInfo;
 import com.ibm.wsam.update.exception.UpdateException;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 
 /**
@@ -16,11 +17,16 @@ public class BackupPackage extends ZipPackage {
 
     public BackupPackage(String fileName) throws UpdateException {
         super(fileName, ROOT);
+        ObjectInputStream is = null;
         try {
-            ObjectInputStream is = new ObjectInputStream(openFile("installInfo"));
+            is = new ObjectInputStream(openFile("installInfo"));
             updateInfo = (InstallUpdateInfo) is.readObject();
             is.close();
         } catch (Exception e) {
+            if (is != null) try {
+                is.close();
+            } catch (IOException ce) {
+            }
             throw new UpdateException("Can''t read backup package {0}: {1}", fileName, e);
         }
         updateInfo.afterLoad();

@@ -90,6 +90,6 @@ public class UpdateDefinition implements Serializable {
 	}
 	
 	public String toString() {
-		return version.toString();
+		return getVersion().toString();
 	}
 }

@@ -3,6 +3,7 @@ package com.ibm.wsam.update.pkg;
 import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.service.ProductVersion;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,12 +30,18 @@ public class UpdatePackage extends ZipPackage
 
     private void parseUpdateXml() throws UpdateException
     {
+        ObjectInputStream is = null;
         try {
-            ObjectInputStream is = 
+            is = 
                 new java.io.ObjectInputStream(openFile("update.def"));
             updates = (Updates)is.readObject();
         } catch (Exception e) {
             throw new UpdateException("Can't read update.def: {0}", e);
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
         }
     }
     

@@ -81,6 +81,8 @@ public class Updates implements Serializable
          missed.setCumulative("true");
          sortedUpdatesList.add(missed);
          sortedUpdatesList = sort(sortedUpdatesList);
+         if (installedUpdate == null)
+            installedUpdate = missed; // an unknown version covers the updates before it
           
          List installedList = 
             getUpdatesList(installedVersion, installedUpdate, sortedUpdatesList);

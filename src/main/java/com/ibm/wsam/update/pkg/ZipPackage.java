@@ -103,7 +103,13 @@ public class ZipPackage
         } catch (Exception e) {
             throw new UpdateException("Failed to open file {0}: {1}", 
                 targetFilename, e);
-        }   
+        } finally {
+            try {
+                is.close();
+                if (os != null) os.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     //------------------------------------------------------------------------
@@ -226,7 +232,23 @@ public class ZipPackage
             logger.debug("Entry {0} matched", ze.getName());
             String noRootName = zeName.substring(rootSp.length());
             String srcRelativeName = zeName.substring(fullDirName.length());
+            checkInDir(targetDir, srcRelativeName);
             extractFile(noRootName, targetDir + File.separator + srcRelativeName);
+        }
+    }
+
+    //------------------------------------------------------------------------
+
+    // Refuses a file name that leads out of the directory it is given in
+
+    public static void checkInDir(String dir, String fileName) throws UpdateException
+    {
+        try {
+            if (!new File(dir, fileName).getCanonicalPath().startsWith(
+                    new File(dir).getCanonicalPath() + File.separator))
+                throw new UpdateException("File {0} leads out of directory {1}", fileName, dir);
+        } catch (IOException e) {
+            throw new UpdateException("Failed to open file {0}: {1}", fileName, e);
         }
     }
     

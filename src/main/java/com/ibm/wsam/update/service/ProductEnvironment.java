@@ -61,8 +61,10 @@ public class ProductEnvironment {
         return StringUtil.substituteString(value, getVariables());
     }
 
-    public void processFileSubstitutions(String fileName, String encoding) {
-        StringUtil.substituteFile(new File(fileName), getVariables(), fileName.endsWith(".properties"), encoding);
+    public void processFileSubstitutions(String fileName, String encoding) throws UpdateException {
+        // an encoding is given to the file only on OS/400 (ZipPackage.extractFile)
+        StringUtil.substituteFile(new File(fileName), getVariables(), fileName.endsWith(".properties"),
+                OsUtils.isOS400() ? encoding : null);
     }
 
     private Map getVariables() {

@@ -248,6 +248,12 @@ public class UpdateFileService {
 			is.close();
 		} catch (Exception e) {
 			throw new UpdateException("Failed to copy file {0} to file {1}: {2}", sourceFile, targetFile, e);
+		} finally {
+			try {
+				if (is != null) is.close();
+				if (os != null) os.close();
+			} catch (IOException e) {
+			}
 		}
 
 		if (fileInfo != null) {
@@ -677,6 +683,12 @@ public class UpdateFileService {
 			is.close();
 		} catch (Exception e) {
 			throw new UpdateException("Failed to save resource {0} as file {1}", resource, targetFile, e);
+		} finally {
+			try {
+				is.close();
+				if (os != null) os.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -6,7 +6,6 @@ import com.ibm.as400.access.IFSFileOutputStream;
 import com.ibm.as400.access.IFSTextFileInputStream;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -146,6 +145,9 @@ public class EnhancedProperties {
 
             if (index > -1) {
                 propName = tempLine.substring(0, index);
+                if (! isCommented()) {
+                    index += line.indexOf(tempLine); // the index in the untrimmed line
+                }
 
                 if (index < line.length() - 1) {
                     String value = line.substring(index + 1).trim();
@@ -390,8 +392,7 @@ public class EnhancedProperties {
 
             propFileContents = sw.toString();
 
-            byte[] propFileContentBytes = propFileContents.getBytes();
-            props.load(new ByteArrayInputStream(propFileContentBytes));
+            props.load(new StringReader(propFileContents));
 
             Enumeration propNames = props.propertyNames();
             while (propNames.hasMoreElements()) {
@@ -464,7 +465,8 @@ public class EnhancedProperties {
                 while (! propertyLine.isComplete()) {
                     
                     line = br.readLine();
-                    propertyLine.append(line);
+                    // a backslash ending the last line continues it with an empty line
+                    propertyLine.append(line == null ? "" : line);
                 }
                 
     

@@ -316,8 +316,11 @@ public class FileUtils {
 		try {
 			if(!osInfo.isOS400()){
 				FileInputStream fi = new FileInputStream(new File(filename));
-				properties.load(fi);
-				fi.close();
+				try {
+					properties.load(fi);
+				} finally {
+					fi.close();
+				}
 			}else{
 				String normlaizedfilename = FileUtils.normalizePath(filename, osInfo);
 				IFSFile i5file = OS400IOStream.getFile(normlaizedfilename);
@@ -325,8 +328,11 @@ public class FileUtils {
 					throw new UpdateException("Failed to find {0} property file", normlaizedfilename);
 				}
 				InputStream fi = OS400IOStream.newInputStream(normlaizedfilename);
-				properties.load(fi);
-				fi.close();
+				try {
+					properties.load(fi);
+				} finally {
+					fi.close();
+				}
 			}
 		} catch (IOException e) {
 			throw new UpdateException("Failed to load {0} property file: {1}", filename, e);
@@ -350,8 +356,11 @@ public class FileUtils {
 				throw new UpdateException("Failed to find {0} property file", filename);
 			}
 			InputStream fi = FileUtils.newInputStream(normlaizedfilename ,pas400wrapper);
-			properties.load(fi);
-			fi.close();
+			try {
+				properties.load(fi);
+			} finally {
+				fi.close();
+			}
 		} catch (IOException e) {
 			throw new UpdateException("Failed to load {0} property file: {1}", filename, e);
 		}

@@ -1,5 +1,6 @@
 package com.ibm.wsam.update.utils;
 
+import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.service.OsUtils;
 
 import java.io.File;
@@ -68,8 +69,9 @@ public class StringUtil
      * @param props property values
      * @param escapeProperties <code>TRUE</code> if property values need to be
      *      escaped to be able to save them to .properties file.
+     * @throws UpdateException if a file can't be read or written
      */
-    public static void substituteFiles(String[] fileNames, Map props, boolean escapeProperties)
+    public static void substituteFiles(String[] fileNames, Map props, boolean escapeProperties) throws UpdateException
     {
         for(int i = 0; i < fileNames.length; i++)
         {
@@ -87,8 +89,9 @@ public class StringUtil
      * @param escapeProperties <code>TRUE</code> if property values need to be
      *      escaped to be able to save them to .properties file.
      * @return true if at least one substitution took place, false otherwise
+     * @throws UpdateException if the file can't be read or written
      */
-    public static boolean substituteFile(File file, Map props, boolean escapeProperties)
+    public static boolean substituteFile(File file, Map props, boolean escapeProperties) throws UpdateException
     {
         return substituteFile(file, props, escapeProperties, null);
     }
@@ -102,8 +105,9 @@ public class StringUtil
      *      escaped to be able to save them to .properties file.
      * @param charset character set name
      * @return true if at least one substitution took place, false otherwise
+     * @throws UpdateException if the file can't be read or written
      */
-    public static boolean substituteFile(File file, Map props, boolean escapeProperties, String charset)
+    public static boolean substituteFile(File file, Map props, boolean escapeProperties, String charset) throws UpdateException
     {
         boolean result = false;
         Map newProps = new HashMap(props);
@@ -137,7 +141,9 @@ public class StringUtil
                 else
                     reader = new InputStreamReader(new FileInputStream(file), charset);
 
-                int cbufsize = reader.read(cbuf);
+                int cbufsize = 0;
+                for (int n; (n = reader.read(cbuf, cbufsize, cbuf.length - cbufsize)) > 0;)
+                    cbufsize += n;
 
                 reader.close();
                 reader = null;
@@ -164,7 +170,7 @@ public class StringUtil
             }
             catch (Exception e)
             {
-                result = false;
+                throw new UpdateException("Failed to substitute variables in file {0}: {1}", file, e);
             }
             finally
             {
@@ -327,7 +333,7 @@ public class StringUtil
             int end = value.length();
             if (value.charAt(0) == '"')
                 ++start;
-            if (value.charAt(value.length() - 1) == '"')
+            if (value.length() > start && value.charAt(value.length() - 1) == '"')
                 --end;
 
             result = value.substring(start, end);
@@ -350,19 +356,27 @@ public class StringUtil
      */
     public static String replacePath(String str, String pathFrom, String pathTo)
     {
+        String strPaths = str;
         if (OsUtils.isWindows())
         {
             // Convert all backslashes in destination path to slashes
             pathTo = pathTo.replace('\\', '/');
-            pathFrom = pathFrom.replaceAll("(\\\\)+|/+", "((\\\\\\\\)+|/+)");
+            // Compare the paths with single slashes as separators
+            pathFrom = pathFrom.replaceAll("(\\\\)+|/+", "/");
+            strPaths = str.replaceAll("(\\\\)+|/+", "/");
         }
+        String pathFromText = pathFrom;
+        // pathFrom is plain text: all its characters but letters, digits and slashes are escaped
+        pathFrom = pathFrom.replaceAll("[^\\w/]", "\\\\$0");
+        if (OsUtils.isWindows())
+            pathFrom = pathFrom.replaceAll("/", "((\\\\\\\\)+|/+)");
 
         if (OsUtils.isCaseInsensitivePath())
         {
             // OS is case independent. We have to create a regular expression of pathFrom that
             // matches both lower and upper case letters.
-            String strUpperCase = str.toUpperCase();
-            String pathFromUpperCase = pathFrom.toUpperCase();
+            String strUpperCase = strPaths.toUpperCase();
+            String pathFromUpperCase = pathFromText.toUpperCase();
             if (strUpperCase.indexOf(pathFromUpperCase) != -1)
             {
                 // String contains either one case or the other

@@ -146,7 +146,7 @@ public class WSUtil
         }
     }
 
-    private static void createEmptyFile(String name)
+    private static void createEmptyFile(String name) throws UpdateException
     {
         (new File((new File(name)).getParent())).mkdirs();
         try
@@ -156,10 +156,11 @@ public class WSUtil
         }
         catch (IOException e)
         {
+            throw new UpdateException("Failed to create file {0}: {1}", name, e);
         }
     }
 
-    private static void actionInstalled(ActionContext actionContext, String serverName)
+    private static void actionInstalled(ActionContext actionContext, String serverName) throws UpdateException
     {
         String name = actionContext.getActionDir() + File.separator + "action." + serverName;
         int action = actionContext.getUpdateContext().getAction();

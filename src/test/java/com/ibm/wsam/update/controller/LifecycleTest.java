@@ -228,6 +228,45 @@ public class LifecycleTest {
         assertTrue(failure("-prepareInstall").contains("Failed: This or newer update is already installed."));
         write(new File(product, "etc/am-version.properties"), "version=7.1.0.1\n");
         assertTrue(failure("-prepareInstall").contains("Failed: Unknown version, please get new fixpack to install"));
+
+        // allowed, an unknown version covers the updates before it: 7.1.0.3 is not installed again
+        write(new File(product, "etc/am-version.properties"), "version=7.1.0.3.1\n");
+        properties(props, "product.location=" + product, "updates.location=" + updates, "internal.skipis=yes",
+                "migration.allowUnknownPatch=true");
+        new File(updates, "fp3.update").delete();
+        ok("-install");
+        assertEquals("bak", read("lib/x.bak"));
+        assertEquals("4", load("etc/other.properties").getProperty("b"));
+    }
+
+    @Test
+    public void indentedAndContinuedPropertyLinesAreUpdated() throws Exception {
+        write(new File(product, "etc/app.properties"), "  a=1\nlist=x,\\\n");
+        ok("-install");
+        Properties app = load("etc/app.properties");
+        assertEquals("3", app.getProperty("a"));
+        assertEquals("x,", app.getProperty("list"));
+    }
+
+    @Test
+    public void aTemplateListedAsNonAsciiIsSubstitutedToo() throws Exception {
+        new File(updates, "fp4.update").delete();
+        fixPack(new File(updates, "fp3.update"), "<updateFiles><templateFiles><fileset include='etc/home.txt'/></templateFiles>"
+                + "<nonasciiFiles encoding='native'><fileset include='etc/home.txt'/></nonasciiFiles></updateFiles>",
+                "files/etc/home.txt", "home=@{product.location}");
+        ok("-install");
+        assertEquals("home=" + product, read("etc/home.txt"));
+    }
+
+    @Test
+    public void entriesLeadingOutOfTheirDirectoryAreRefused() throws Exception {
+        new File(updates, "fp4.update").delete();
+        String[][] entries = { { "files/../out.txt", "x" }, { "actions/a.txt", "a", "actions/../../../../../../out.txt", "x" } };
+        for (int i = 0; i < entries.length; i++) {
+            fixPack(new File(updates, "fp3.update"), "<updateFiles/>", entries[i]);
+            assertTrue(failure("-install").contains("out.txt leads out of directory"));
+            assertFalse(new File(tmp.getRoot(), "out.txt").exists());
+        }
     }
 
     @Test

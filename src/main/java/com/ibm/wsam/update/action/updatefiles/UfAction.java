@@ -61,6 +61,7 @@ public class UfAction extends ActionBean  {
 		for (Iterator iter = filePairs.iterator(); iter.hasNext();) {
 			FilePair filePair = (FilePair) iter.next();
 			
+			ZipPackage.checkInDir(prepareDirSep, filePair.getTargetFile());
 			String targetFilename = (new StringBuffer()).append(prepareDirSep).append(filePair.getTargetFile()).toString();
 			
 			String encoding = definition.getFileEncoding(filePair.getTargetFile());

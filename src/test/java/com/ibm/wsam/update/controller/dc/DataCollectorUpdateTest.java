@@ -7,10 +7,12 @@ import com.ibm.as400.access.AS400;
 import com.ibm.as400.access.IFSFile;
 import com.ibm.wsam.update.TestSupport.Result;
 import com.ibm.wsam.update.exception.UpdateException;
+import com.ibm.wsam.update.utils.StringUtil;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Properties;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -124,5 +126,21 @@ public class DataCollectorUpdateTest {
         assertEquals("-conntype SOAP -host localhost -port 8880 -lang jython -f " + script + " n1 srv1 " + oldHome + " "
                 + newHome + " LD_LIBRARY_PATH srv1 os400 AM7102 AM7103\n", read(new File(was, "bin/wsadmin.calls")));
         assertEquals(read(new File(script)), read(new File(was, "bin/wsadmin.1.script")));
+    }
+
+    @Test
+    public void theOldDcPathIsReplacedAsPlainText() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("DC_HOME", "/opt/dc (1)/7.1.0.2");
+        p.setProperty("RUNTIME_DIR", "/opt/dc (1)/7.1.0.2/runtime/srv1");
+        Server.updateProperties(p, "/opt/dc (1)/7.1.0.3");
+        assertEquals("/opt/dc (1)/7.1.0.3/runtime/srv1", p.getProperty("RUNTIME_DIR"));
+        String os = System.getProperty("os.name");
+        System.setProperty("os.name", "Windows 7");
+        try {
+            assertEquals("D=C:/dc/7.1.0.3\\lib", StringUtil.replacePath("D=c:\\DC/7.1.0.2\\lib", "C:\\dc\\7.1.0.2", "C:\\dc\\7.1.0.3"));
+        } finally {
+            System.setProperty("os.name", os);
+        }
     }
 }
