@@ -4,7 +4,10 @@ import static com.ibm.wsam.update.TestSupport.*;
 import static org.junit.Assert.*;
 
 import com.ibm.wsam.update.TestSupport.Result;
+import com.ibm.wsam.update.action.javaaction.custom.utils.Dc;
 import com.ibm.wsam.update.action.javaaction.custom.utils.ServersProperties;
+import com.ibm.wsam.update.controller.UpdateContextImpl;
+import com.ibm.wsam.update.controller.dc.Server;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -120,6 +123,30 @@ public class WebSphereActionsTest {
                 + "-connType=SOAP", jacl + ear("one.ear") + "-connType=SOAP first one",
                 jacl + ear("two.ear") + "-connType=SOAP myTwo", jacl + "uninstall -connType=SOAP gone",
                 jacl + ear("help.ear") + "-connType=SOAP help-others" }), calls());
+    }
+
+    @Test
+    public void anUpdateVeWithoutEarsDeploysNothing() throws Exception {
+        Result r = install(HEAD + "<updateVe/></actions></update></updates>");
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertEquals(0, calls().size());
+    }
+
+    @Test
+    public void aServerTheLaunchCheckerSkipsIsNotProcessed() throws Exception {
+        File dc = tmp.newFolder("dc");
+        write(new File(dc, "_uninst/configured/s1/dcInputs.txt"), "APP_SERVER_ID=s1\n");
+        Properties input = new Properties();
+        input.setProperty("product.location", dc.getPath());
+        assertEquals(0, Dc.runJacl(new UpdateContextImpl(input, false), "x.jacl", new Dc.GetArgs() {
+            public boolean checkLaunch(Properties dcInput) {
+                return false;
+            }
+
+            public ArrayList getArgs(Server server) {
+                return new ArrayList();
+            }
+        }).size());
     }
 
     @Test

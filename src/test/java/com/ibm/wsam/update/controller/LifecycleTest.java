@@ -4,8 +4,15 @@ import static com.ibm.wsam.update.TestSupport.*;
 import static org.junit.Assert.*;
 
 import com.ibm.wsam.update.TestSupport.Result;
+import com.ibm.wsam.update.action.bean.ActionEffectInfo;
+import com.ibm.wsam.update.action.savfrestoring.Action;
+import com.ibm.wsam.update.action.savfrestoring.SrDefinition;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Properties;
 import org.junit.Before;
 import org.junit.Rule;
@@ -228,6 +235,30 @@ public class LifecycleTest {
         assertTrue(failure("-prepareInstall").contains("Failed: This or newer update is already installed."));
         write(new File(product, "etc/am-version.properties"), "version=7.1.0.1\n");
         assertTrue(failure("-prepareInstall").contains("Failed: Unknown version, please get new fixpack to install"));
+    }
+
+    @Test
+    public void customizedFilesWithoutFilesetsLeaveEveryFileToUpdate() throws Exception {
+        new File(updates, "fp4.update").delete();
+        updatePackage(new File(updates, "fp3.update"), "<updates><header updateVersion='7.1.0.3'/><update version='7.1.0.2'/>"
+                + "<update version='7.1.0.3'><actions><updateFiles><customizedFiles/></updateFiles></actions></update></updates>",
+                "files/lib/app.jar", "app 3");
+        ok("-install");
+        assertEquals("app 3", read("lib/app.jar"));
+    }
+
+    static byte[] serialized(Object o) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream os = new ObjectOutputStream(bytes);
+        os.writeObject(o);
+        os.close();
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void aStoredActionSavedAgainBeforeItsBeanIsLoadedKeepsTheBean() throws Exception {
+        byte[] stored = serialized(new ActionEffectInfo(new SrDefinition(), new Action("lib/A.savf A B C D E F")));
+        assertArrayEquals(stored, serialized(new ObjectInputStream(new ByteArrayInputStream(stored)).readObject()));
     }
 
     @Test

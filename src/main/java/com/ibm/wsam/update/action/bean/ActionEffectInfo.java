@@ -35,11 +35,13 @@ public class ActionEffectInfo implements InstallActionInfo {
 
     private void writeObject( ObjectOutputStream out )
     throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream( 512 );
-        ObjectOutputStream os = new ObjectOutputStream( bos );
-        os.writeObject( actionBean );
-        os.close();
-        actionBeanData = bos.toByteArray();
+        if( actionBean!=null ){ // a restored bean not loaded yet keeps its stored bytes
+            ByteArrayOutputStream bos = new ByteArrayOutputStream( 512 );
+            ObjectOutputStream os = new ObjectOutputStream( bos );
+            os.writeObject( actionBean );
+            os.close();
+            actionBeanData = bos.toByteArray();
+        }
         out.defaultWriteObject();
     }
     

@@ -123,7 +123,11 @@ class LList implements Serializable
     s.writeObject(end.iterator);
     s.writeInt(lastKey);
     
-    s.writeInt(map.size() - 2);
+    int size = 0; // the linked entries: one removed through its iterator stays in the map
+    for (Entry e = begin.next; e != end; e = e.next){
+      size++;
+    }
+    s.writeInt(size);
     for (Entry e = begin.next; e != end; e = e.next){
       s.writeObject(e.iterator);
       s.writeObject(e.value);

@@ -11,8 +11,8 @@ public class LineParser
   private int IDX_VALUE = 3;
   
   public static final LineParser PROP_FILE_PARSER = new LineParser("\\s*(#+)?\\s*([a-zA-Z_]+[a-zA-Z_0-9\\.]*)\\s*=(.*)");
-  public static final LineParser BAT_FILE_PARSER = new LineParser("\\s*@?\\s*([Rr][Ee][Mm]\\s+)?(?:[Ss][Ee][Tt])?\\s*([a-zA-Z_]+[a-zA-Z_0-9\\.]*)\\s*=(.*)");
-  public static final LineParser SH_FILE_PARSER = new LineParser("\\s*(#+)?\\s*(?:[Ee][Xx][Pp][Oo][Rr][Tt])?\\s*([a-zA-Z_]+[a-zA-Z_0-9\\.]*)\\s*=(.*)");
+  public static final LineParser BAT_FILE_PARSER = new LineParser("\\s*@?\\s*([Rr][Ee][Mm]\\s+)?(?:[Ss][Ee][Tt]\\s+)?\\s*([a-zA-Z_]+[a-zA-Z_0-9\\.]*)\\s*=(.*)");
+  public static final LineParser SH_FILE_PARSER = new LineParser("\\s*(#+)?\\s*(?:[Ee][Xx][Pp][Oo][Rr][Tt]\\s+)?\\s*([a-zA-Z_]+[a-zA-Z_0-9\\.]*)\\s*=(.*)");
 
   public LineParser(String regexp)
   {

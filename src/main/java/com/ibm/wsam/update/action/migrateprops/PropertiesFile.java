@@ -141,7 +141,7 @@ public class PropertiesFile implements Serializable
   {
     Property prop = (Property)propMap.get(srcProp.getName());
     if (prop != null){
-      String line = parser.resetValue((String)srcProp.getLineLink().getValue(), srcProp.getValue());
+      String line = parser.resetValue((String)prop.getLineLink().getValue(), srcProp.getValue());
       prop.getLineLink().setValue(line);
     } else {
       String line = (String)srcProp.getLineLink().getValue();      

@@ -52,11 +52,9 @@ public class Action extends ActionBean{
 		UpdateContext updateContext = getActionContext().getUpdateContext();
 		UpdateFileService fs = updateContext.getFileService();
 		
-		LinkedHashMap cmdList = new LinkedHashMap();
-		
+		String line = null;
 		try {
 			BufferedReader reader = new BufferedReader(new StringReader(savfFileList));
-			String line = null;
 			
 			while ((line = reader.readLine()) != null) {
 				if(line.startsWith("#") || line.length() == 0){
@@ -78,7 +76,10 @@ public class Action extends ActionBean{
 				fs.prepareFileForUpdate(savf.path);
 			}
 		} catch (java.util.NoSuchElementException e) {
-			
+			if (checkError)
+				throw new UpdateException("Too few fields in the save file list line: {0}", line);
+			logger.info("Too few fields in the save file list line: {0}. Nothing was restored from the list.", line);
+			return;
 		} catch(IOException e) {
 			throw new UpdateException("Problems while parsing file {0}: {1}", getActionContext().getActionDir() + File.separator + "savfList.txt", e);
 		}
@@ -87,6 +88,7 @@ public class Action extends ActionBean{
 		Enumeration savfEnum = savfList.elements();		
 		while (savfEnum.hasMoreElements()) {
 			Savf savf = (Savf)savfEnum.nextElement();
+			LinkedHashMap cmdList = new LinkedHashMap(); // a map of its own for each save file: the commands repeat
 
 			cmdList.put("DLTSRVPGM " +savf.rstLib+"/"+savf.rstSRVPGM, "");
 			
@@ -98,9 +100,8 @@ public class Action extends ActionBean{
 			cmdList.put("UPDSRVPGM SRVPGM(" + savf.rstLib + "/" + savf.savSRVPGM + ") MODULE(*NONE)","");
 			if (!savf.savSRVPGM.equals(savf.rstSRVPGM))
 				cmdList.put("MOV OBJ('/qsys.lib/" + savf.rstLib + ".lib/" + savf.savSRVPGM + ".srvpgm') TOOBJ('/qsys.lib/" + savf.rstLib + ".lib/" + savf.rstSRVPGM + ".srvpgm')","CPCA086");
+			execOS400Cmd(cmdList, checkError);
 		}
-		
-		execOS400Cmd(cmdList, checkError);
 	}
 	
 	public void install() throws UpdateException {
@@ -142,48 +143,50 @@ public class Action extends ActionBean{
 			throw new UpdateException("Error: Failed to LaunchOS400 service");
 		}
 
-		for(Iterator iter = cmdList.entrySet().iterator(); iter.hasNext();) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			boolean errFlag = true;
-			String errMsg = "";
+		try {
+			for(Iterator iter = cmdList.entrySet().iterator(); iter.hasNext();) {
+				Map.Entry entry = (Map.Entry) iter.next();
+				boolean errFlag = true;
+				String errMsg = "";
 
-			String cmdStr = (String)entry.getKey();
-			String resStr = (String)entry.getValue();
+				String cmdStr = (String)entry.getKey();
+				String resStr = (String)entry.getValue();
 			
-			logger.info("Executing: {0}", cmdStr);
+				logger.info("Executing: {0}", cmdStr);
 			
-			AS400Message[] output;
-			try {
-				oss.runCLCommand(os, cmdStr, null);
-				output = oss.getLastMessageArray();
-			}
-			catch (Exception e) {
-				throw new UpdateException("Unable to execute command: {0}", e.getMessage());
-			}
+				AS400Message[] output;
+				try {
+					oss.runCLCommand(os, cmdStr, null);
+					output = oss.getLastMessageArray();
+				}
+				catch (Exception e) {
+					throw new UpdateException("Unable to execute command: {0}", e.getMessage());
+				}
 
-			if (resStr.equals("")) {
-				logger.info("Skip checking for this command");
-				continue;
-			}
+				if (resStr.equals("")) {
+					logger.info("Skip checking for this command");
+					continue;
+				}
 			
-			for(int i = 0; errFlag & i < output.length; i++) {
-					if (resStr.indexOf(output[i].getID()) != -1 ) {
-						errFlag = false;
-						logger.info(output[i].getID() + ": " + output[i].getText());
-						break;
-					}
-					errMsg += "Error code " + output[i].getID() + ": " + output[i].getText();
-			}
+				for(int i = 0; errFlag & i < output.length; i++) {
+						if (resStr.indexOf(output[i].getID()) != -1 ) {
+							errFlag = false;
+							logger.info(output[i].getID() + ": " + output[i].getText());
+							break;
+						}
+						errMsg += "Error code " + output[i].getID() + ": " + output[i].getText();
+				}
 					
-			if (errFlag) {
-				if (checkError)
-					throw new UpdateException("Error occured during execution OS/400 command: {0}", errMsg);
-				else
-					logger.info("Error occured during execution OS/400 command: {0}. You should try to restore it manually.", errMsg);
+				if (errFlag) {
+					if (checkError)
+						throw new UpdateException("Error occured during execution OS/400 command: {0}", errMsg);
+					else
+						logger.info("Error occured during execution OS/400 command: {0}. You should try to restore it manually.", errMsg);
+				}
 			}
+		} finally {
+			os.disconnectAllServices(); // also when a command fails
 		}
-		
-		os.disconnectAllServices();
 	}
 
 	private class Savf {

@@ -178,6 +178,11 @@ public class Action extends ActionBean {
             sql = isDb2()? db2UninstallSql : oracleUninstallSql;
         }
         if (sql == null || sql.getSql() == null) {
+            try {
+                conn.close();
+            } catch (SQLException e) {
+                //ignore
+            }
             return;
         }
         sqlStatements = Arrays.asList(sql.getSql().split("\n"));
@@ -199,6 +204,7 @@ public class Action extends ActionBean {
                             markActionAsAlreadyApplied();
                         }
                     }
+                    statement.close();
                 } //for each statement
             } finally {
                 conn.close();

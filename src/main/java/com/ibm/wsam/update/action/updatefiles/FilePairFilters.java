@@ -28,11 +28,13 @@ public class FilePairFilters {
       ArrayList filtered = new ArrayList();
       for( Iterator iterPairs = pairs.iterator(); iterPairs.hasNext(); ) {
          FilePair pair = ( FilePair ) iterPairs.next();
-         for( Iterator iterFilters = filters.iterator(); iterFilters.hasNext(); ) {
+         boolean passed = true; // each filter must pass the pair
+         for( Iterator iterFilters = filters.iterator(); passed && iterFilters.hasNext(); ) {
             IFilePairFilter filer = ( IFilePairFilter ) iterFilters.next();
-            if( filer.filter( pair ) != null ) {
-               filtered.add( pair );
-            }
+            passed = filer.filter( pair ) != null;
+         }
+         if( passed ) {
+            filtered.add( pair );
          }
       }
       return filtered;

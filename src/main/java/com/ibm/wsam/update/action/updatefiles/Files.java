@@ -39,7 +39,7 @@ public class Files implements Serializable {
    }
    
    public Collection removeFrom( Collection fileNames ) {
-      if( filesetList == null ) return Collections.EMPTY_LIST;
+      if( filesetList == null ) return fileNames;
       List result = new ArrayList(fileNames);
       Iterator i = fileNames.iterator();
       for( ; i.hasNext(); ) {

@@ -56,7 +56,7 @@ public class Action extends ActionBean implements ITransactionAction {
 				break;
 			}
 			default:
-				break;
+				throw new UpdateException("Can''t deploy EAR files to \"{0}\" application server", appServer);
 			}
 		}
 		else {

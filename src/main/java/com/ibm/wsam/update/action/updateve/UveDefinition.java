@@ -100,7 +100,7 @@ public class UveDefinition implements ActionDefinition, IMergeableActionDefiniti
 		
 		// returning iterator positioned after the last added action
 		actions.addAll(pos,actionsToAdd);
-		UveDefinition lastUveAction = (UveDefinition)actionsToAdd.getLast();
+		UveDefinition lastUveAction = actionsToAdd.isEmpty() ? null : (UveDefinition)actionsToAdd.getLast();
 		iter = actions.iterator();
 		while(iter.hasNext()) {
 			ActionDefinition def = (ActionDefinition) iter.next();

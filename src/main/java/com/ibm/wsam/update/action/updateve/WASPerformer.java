@@ -104,7 +104,7 @@ public class WASPerformer {
 
 			if (renamedApp != null) {
 				appName = renamedApp.trim();
-			} else if (appName != firstName) {
+			} else if (!appName.equals(firstName)) {
 				command.add(firstName);
 			}
 			command.add(appName);
@@ -139,7 +139,7 @@ public class WASPerformer {
 		}
 		catch (IOException e) {
 			logger.warn("Failed to write file {0}: {1}", new Object[] { jaclScript, e });
-			throw new UpdateException("Failed to write file {0}: {1}", e);
+			throw new UpdateException("Failed to write file {0}: {1}", jaclScript, e);
 		}
 
 		ArrayList command = generateBaseCommandLine(jaclScript, false);

@@ -3,7 +3,11 @@ package com.ibm.wsam.update.action.migrateprops;
 import static com.ibm.wsam.update.TestSupport.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,5 +29,19 @@ public class MigratePropertiesTest {
         assertEquals("host=myhost\nport=2\nlevel=custom\nkeep=new\nmine=1\n", read(file));
         ok(props, "-uninstall");
         assertEquals(old, read(file));
+    }
+
+    @Test
+    public void aListWithALineRemovedSurvivesSerialization() throws Exception {
+        LList list = new LList();
+        list.append("a");
+        list.append("b").remove();
+        list.append("c");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream os = new ObjectOutputStream(bytes);
+        os.writeObject(list);
+        os.close();
+        Object read = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(list.toString(), read.toString());
     }
 }

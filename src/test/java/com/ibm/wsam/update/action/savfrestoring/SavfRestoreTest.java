@@ -86,17 +86,24 @@ public class SavfRestoreTest {
     }
 
     @Test
-    public void theSaveFileListGivesEachCommandOnceInTheOrderOfItsLines() throws Exception {
+    public void eachSaveFileOfTheListIsRestoredInTurnThroughANewTemporarySaveFile() throws Exception {
         List commands = install("# service programs\n\nlib/A.savf SAVLIB A RSTLIB A V5R4M0 1.5\n"
-                + "lib/B.savf SAVLIB B RSTLIB B2 V5R4M0 1.5\nlib/C.savf SAVLIB C\nlib/A.savf SAVLIB A RSTLIB D V5R4M0 1.5",
-                "SAVLIB/A.SRVPGM a\n", 0);
+                + "lib/B.savf SAVLIB B RSTLIB B2 V5R4M0 1.5", "SAVLIB/A.SRVPGM a\n", 0);
         assertEquals(Arrays.asList(new String[] { "DLTSRVPGM RSTLIB/A", "DLTF QGPL/TMPSAVF", "CRTSAVF QGPL/TMPSAVF", cp("A.savf"),
                 "RSTOBJ OBJ(A) SAVLIB(SAVLIB) DEV(*SAVF) SAVF(QGPL/TMPSAVF) OBJTYPE(*SRVPGM) RSTLIB(RSTLIB)",
-                "UPDSRVPGM SRVPGM(RSTLIB/A) MODULE(*NONE)", "DLTSRVPGM RSTLIB/B2", "DLTSRVPGM RSTLIB/B", cp("B.savf"),
+                "UPDSRVPGM SRVPGM(RSTLIB/A) MODULE(*NONE)", "DLTSRVPGM RSTLIB/B2", "DLTSRVPGM RSTLIB/B", "DLTF QGPL/TMPSAVF",
+                "CRTSAVF QGPL/TMPSAVF", cp("B.savf"),
                 "RSTOBJ OBJ(B) SAVLIB(SAVLIB) DEV(*SAVF) SAVF(QGPL/TMPSAVF) OBJTYPE(*SRVPGM) RSTLIB(RSTLIB)",
                 "UPDSRVPGM SRVPGM(RSTLIB/B) MODULE(*NONE)",
                 "MOV OBJ('/qsys.lib/RSTLIB.lib/B.srvpgm') TOOBJ('/qsys.lib/RSTLIB.lib/B2.srvpgm')" }), commands);
         assertEquals("b", read("RSTLIB.LIB/B2.SRVPGM"));
         assertFalse(new File(qsys, "RSTLIB.LIB/B.SRVPGM").exists());
+    }
+
+    @Test
+    public void aLineOfTooFewFieldsFailsTheInstall() throws Exception {
+        assertEquals(0, install("lib/A.savf SAVLIB A RSTLIB A V5R4M0 1.5\nlib/C.savf SAVLIB C", "SAVLIB/A.SRVPGM a\n", 1).size());
+        String log = new String(Files.readAllBytes(new File(root, "update/logs").listFiles()[0].toPath()), "UTF-8");
+        assertTrue(log, log.contains("Exception: Too few fields in the save file list line: lib/C.savf SAVLIB C"));
     }
 }

@@ -108,6 +108,7 @@ public class Action extends com.ibm.wsam.update.action.bean.ActionBean {
                if (fos != null) {
                    fos.close();                  
                }
+               zipFile.close();
            }
 
 	   } else {

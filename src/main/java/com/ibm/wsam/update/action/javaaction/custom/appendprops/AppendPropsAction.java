@@ -176,7 +176,7 @@ public class AppendPropsAction extends ActionBean {
 			String file = i.next().toString();
 			String fullFileName = productHome + File.separator + file;
 			
-			fullFileName.replace('\\', '/');
+			fullFileName = fullFileName.replace('\\', '/');
 			logger.info("Updating file " + fullFileName);
 			
 			fileProcessor.process(fullFileName);

@@ -102,7 +102,7 @@ public class FileEraser {
 						lines.remove(i);
 						i--;
 						endPos--;
-						ri++;
+						break; // the next pattern is looked for from the range start again
 					}
 				}
 			

@@ -39,7 +39,7 @@ public class OS400Helper {
 		BufferedReader reader = null;
 		try {
 			// fails early if the file does not exist
-			new FileInputStream(fileName);
+			new FileInputStream(fileName).close();
 			reader = new BufferedReader(new InputStreamReader(new IFSTextFileInputStream(new AS400(), fileName), EBCDIC_CODEPAGE));
 		} catch (IOException e) {
 			throw new UpdateException("Error while opening the file: " +fileName, e);

@@ -123,8 +123,8 @@ public class Dc {
 					logger.info("ITCAM-SUCCESS is not returned with " + jacl + " Check user and password specified.");
 					throw new UpdateException("jacl failed. Check user and password specified.");
 				}
+				processedServers.add(servers[i]);
 			}		
-			processedServers.add(servers[i]);
 		}
 		return	processedServers;
 	}
@@ -215,7 +215,12 @@ public class Dc {
 			String dcInputName = dir + (String)dcInputsColl.get(i);
 			Properties dcInput = new Properties();
 			try {
-				dcInput.load(new FileInputStream(dcInputName));
+				FileInputStream in = new FileInputStream(dcInputName);
+				try {
+					dcInput.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				throw new UpdateException("Failed to load properties from file {0}: {1}", dcInputName, e);
 			}
@@ -258,7 +263,12 @@ public class Dc {
 
 	public static Properties loadProperties(String file) throws FileNotFoundException, IOException {
 		Properties res = new Properties();
-		res.load(new FileInputStream(file));
+		FileInputStream in = new FileInputStream(file);
+		try {
+			res.load(in);
+		} finally {
+			in.close();
+		}
 		return res;
 	}
 	private static class ServerFullName {

@@ -35,7 +35,11 @@ public class GlobalSecurityParser {
 		try {
 			FileReader fr = new FileReader(fileName);
 			char[] cbuf = new char[MAX_BUFFER_LEN]; 
-			fr.read(cbuf);
+			try {
+				fr.read(cbuf);
+			} finally {
+				fr.close();
+			}
 			Matcher m = findPattern.matcher(new String(cbuf));
 			
 			if (m.find()) {

@@ -28,6 +28,12 @@ public class FileEraserTest {
     }
 
     @Test
+    public void anchoredBodyLinesGoInAnyOrderAmongOtherLines() {
+        assertEquals("x=0|y=0", clean("{BEGIN_ANCHOR}# begin|m1=.*|m2=.*|{END_ANCHOR}# end", "x=0|# begin|m2=1|m1=1|# end|y=0"));
+        assertEquals("c=3|b=4", clean("{BEGIN_ANCHOR}a=.*|{END_ANCHOR}b=.*", "a=1|b=2|c=3|b=4"));
+    }
+
+    @Test
     public void aMissingBodyLeavesAllButRemoveAllAndRemovePropertyLines() {
         assertEquals("gone2=1|gone=1|old.keyx=1", clean("{BEGIN_ANCHOR}gone=1|{END_ANCHOR}gone2=1|{REMOVE_ALL}tmp\\..*"
                 + "|{REMOVE_PROPERTY}old.key", "tmp.a=1|gone2=1|gone=1| # old.key = 3|old.keyx=1|tmp.b=2|old.key=4"));
