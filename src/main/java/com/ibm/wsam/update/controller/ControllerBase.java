@@ -61,9 +61,10 @@ public abstract class ControllerBase {
     {
     	UpdateEffectInfo effectInfo;
     	ObjectInputStream os = null;
+    	FileInputStream fs = null;
     	try
         {
-    		FileInputStream fs = new FileInputStream(getInstallInfoFilename());
+    		fs = new FileInputStream(getInstallInfoFilename());
             os = new ObjectInputStream(fs);
             Object effectInfoObj = os.readObject();
     		if(!(effectInfoObj instanceof UpdateEffectInfo))
@@ -82,6 +83,12 @@ public abstract class ControllerBase {
             if(os != null) {
                 try {
                 	os.close();
+                } catch(IOException e) {
+                	// ignore;
+                }
+            } else if(fs != null) {
+                try {
+                	fs.close();
                 } catch(IOException e) {
                 	// ignore;
                 }

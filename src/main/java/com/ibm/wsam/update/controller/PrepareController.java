@@ -8,6 +8,7 @@ import com.ibm.wsam.update.service.UpdateContext;
 import com.ibm.wsam.update.service.UpdateFileService;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -125,6 +126,7 @@ abstract class PrepareController extends ControllerBase {
      */
 	private void savePreparedInfo() throws UpdateException {
 		ObjectOutputStream os = null;
+		FileOutputStream fs = null;
 		try {
 			UpdateEffectInfo effectInfo = createUpdateEffectInfo();
 			ArrayList effectInfoList = new ArrayList();
@@ -141,12 +143,20 @@ abstract class PrepareController extends ControllerBase {
 			ArrayList preparedFiles = new ArrayList(updateContext.getFileService().getPreparedFiles());
 			effectInfo.setPreparedFiles(preparedFiles);
 			
-			FileOutputStream fs = new FileOutputStream(getInstallInfoFilename());
+			fs = new FileOutputStream(getInstallInfoFilename());
             os = new ObjectOutputStream(fs);
             os.writeObject(effectInfo);
             os.close();
         } catch(Exception e) {
         	throw new UpdateException("Failed to write file {0}: {1}", getInstallInfoFilename(), e);
+        } finally {
+            if(fs != null) {
+                try {
+                	fs.close(); // closed already unless writing failed
+                } catch(IOException e) {
+                	// ignore
+                }
+            }
         }
 	}
 	

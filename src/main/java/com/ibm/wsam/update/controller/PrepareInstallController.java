@@ -87,6 +87,8 @@ public class PrepareInstallController extends PrepareController {
             // read header
             UpdateVersion uv = up.getUpdateVersion();
             if (up.isDcUpdate() != isDcProduct) {
+                up.close();
+                closePackages(updatePackages);
                 throw new UpdateException(
                     "Mismatch between update type and the product. Both should be either DC or MS.");
             }
@@ -118,6 +120,7 @@ public class PrepareInstallController extends PrepareController {
             UpdateVersion uv = pkg.getUpdateVersion();
             if (uv.isVRM()) {
                 // remove any updates
+                closePackages(resultUpdates);
                 resultUpdates.clear();
             } else if (uv.isVRMF()) {
                 // remove all fixes
@@ -125,6 +128,7 @@ public class PrepareInstallController extends PrepareController {
                     UpdatePackage pkgOther = (UpdatePackage) riter.next();
                     UpdateVersion uvOther = pkgOther.getUpdateVersion();
                     if (!uvOther.isVRM()) {
+                        pkgOther.close();
                         riter.remove();
                     }
                 }
@@ -135,6 +139,7 @@ public class PrepareInstallController extends PrepareController {
             for (Iterator pfIter = prereqFixes.iterator(); pfIter.hasNext();) {
                 UpdateVersion reqFix = (UpdateVersion) pfIter.next();
                 if (!resultProductVersion.getFixes().contains(reqFix)) {
+                    closePackages(updatePackages);
                     throw new UpdateException("Prerequisite fix {0} is not installed", reqFix);
                 }
             }
@@ -233,6 +238,12 @@ public class PrepareInstallController extends PrepareController {
             pkg.extractDir("actions", actionsDir);
         }
         logger.info("Preparing installation for the following updates: {0}", updates);
+    }
+
+    private static void closePackages(List packages) throws UpdateException {
+        for (Iterator iter = packages.iterator(); iter.hasNext();) {
+            ((UpdatePackage) iter.next()).close();
+        }
     }
 
     UpdateEffectInfo createUpdateEffectInfo() {

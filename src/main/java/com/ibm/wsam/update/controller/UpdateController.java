@@ -209,12 +209,16 @@ public class UpdateController {
     }
 
     if (!lockFileRc) {
+      InputStream reader = null;
       try {
         Thread.sleep(1000);
-        InputStream reader = new FileInputStream(lockFile);
+        reader = new FileInputStream(lockFile);
         properties.load(reader);
       }
       catch (Exception e) {
+      }
+      finally {
+        close(reader);
       }
 
       String lockAction = properties.getProperty(LOCK_ACTION, "UNKNOWN");
@@ -244,6 +248,16 @@ public class UpdateController {
     catch (Exception e) {
       throw new UpdateException("Failed to update lock file {0}: {1}", lockFile, e);
     }
+    finally {
+      if (os != null) {
+        try {
+          os.close();
+        }
+        catch (IOException e) {
+          // already failed or closed
+        }
+      }
+    }
   }
 
   /**
@@ -264,17 +278,24 @@ public class UpdateController {
 
   private void loadInputProperties() throws UpdateException {
     inputProperties = new Properties();
+    InputStream is = null;
     try {
-      inputProperties.load(new FileInputStream(inputFileName));
+      is = new FileInputStream(inputFileName);
+      inputProperties.load(is);
     }
     catch (Exception e) {
       throw new UpdateException("Failed to load properties from file {0}: {1}", inputFileName, e);
     }
+    finally {
+      close(is);
+    }
   }
 
   private void replaceProperties() throws UpdateException {
+    InputStream is = null;
     try {
-      BufferedReader bfr = new BufferedReader(new InputStreamReader(new FileInputStream(insOptFileName)));
+      is = new FileInputStream(insOptFileName);
+      BufferedReader bfr = new BufferedReader(new InputStreamReader(is));
       String line;
       while ((line = bfr.readLine()) != null) {
         line = line.trim();
@@ -306,6 +327,20 @@ public class UpdateController {
     }
     catch (Exception e) {
       throw new UpdateException("Failed to load properties from file {0}: {1}", insOptFileName, e);
+    }
+    finally {
+      close(is);
+    }
+  }
+
+  private static void close(InputStream is) {
+    if (is != null) {
+      try {
+        is.close();
+      }
+      catch (IOException e) {
+        // nothing was written
+      }
     }
   }
 

@@ -6,6 +6,7 @@ import com.ibm.wsam.update.service.UpdateContext;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -76,6 +77,14 @@ class UpdateState {
             is.close();
         } catch (Exception e) {
             throw new UpdateException("Failed to load properties from file {0}: {1}", getFile(cxt), e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
         
         String stateName = props.getProperty(PROP_STATE, STATE_NAME_NONE);
@@ -108,6 +117,14 @@ class UpdateState {
             os.close();
         } catch (Exception e) {
             throw new UpdateException("Failed to store properties {0}: {1}", getFile(cxt), e);
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
     }
     

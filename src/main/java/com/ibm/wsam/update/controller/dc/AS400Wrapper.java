@@ -89,15 +89,23 @@ public class AS400Wrapper {
         // Convert to i5 notation
         String i5filePath = pFilePath.replace('\\', '/');
         
+        IFSTextFileOutputStream file = null;
         try {
-            IFSTextFileOutputStream file =
-                    new IFSTextFileOutputStream(as400, i5filePath, 819);
+            file = new IFSTextFileOutputStream(as400, i5filePath, 819);
             file.write(configServersDef.toXml());
             file.close();
         } catch (IOException e) {
             throw new UpdateException("Failed to write the file {0}: {1}", i5filePath, e);
         } catch (AS400SecurityException e) {
             throw new UpdateException("Failed to write the remote file {0}: {1}", i5filePath, e);
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    // already failed or closed
+                }
+            }
         }
         
     }

@@ -92,7 +92,11 @@ public class DCRepository implements Serializable {
             genConfigServers(configServersFile);
         } else {
             logger.info("File {0} exist", CONFIGSERVERS_FILENAME);
-            configuredServers.readFromXml(configServersFile.getAbsolutePath());
+            if (ras400Wrapper == null) {
+                configuredServers.readFromXml(configServersFile.getAbsolutePath());
+            } else {
+                configuredServers.readFromi5Xml(configServersFile.getAbsolutePath(), ras400Wrapper);
+            }
             if (configuredServers.getServers().size() == 0) {
                 logger.info("File does not contain any configured servers");
                 genConfigServers(configServersFile);

@@ -194,8 +194,10 @@ public class DataCollector implements Comparable, Serializable {
 		String etcPath = new StringBuffer().append(homeDir).append(File.separator).append("itcamdc").append(File.separator).append("etc").append(File.separator).append(DC_VERSION_FILE).toString();
 		File verFile = new File(etcPath);
 		Properties props = new Properties();
+		FileInputStream fileInputStream = null;
 		try {
-			props.load(new FileInputStream(verFile));
+			fileInputStream = new FileInputStream(verFile);
+			props.load(fileInputStream);
 			String[] v = props.getProperty(RELEASE_VER).split("\\.");
 			int ver = Integer.parseInt(v[0]);
 			int release =Integer.parseInt(v[1]);
@@ -211,6 +213,17 @@ public class DataCollector implements Comparable, Serializable {
 			version.setFix(Integer.parseInt(patchLevel));
 		} catch (Exception e) {
 			logger.error("initDcVersion", e);
+			if (version == null) {
+				version = new UpdateVersion(7, 1, 0); // the initial version, as DCVersion.getDCVersion takes it
+			}
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					logger.error(e.getMessage(), e);
+				}
+			}
 		}
 	}
 
@@ -284,7 +297,7 @@ public class DataCollector implements Comparable, Serializable {
 			for (int i = 0; i < subFoldersToRemove.length; i++) {
 				String folder = subFoldersToRemove[i];
 				String toDeleteDirName = new StringBuffer().append(homeDir).append(File.separatorChar).append(folder).toString();
-				result = result && deleteFolder(toDeleteDirName);
+				result = deleteFolder(toDeleteDirName) && result;
 			}
 
 			// Now restore the cyn_os400_collector back to its place

@@ -87,8 +87,8 @@ public class DcProperties implements Serializable
     * @throws UpdateException 
     */
    public void loadAll(String dcPropsFilePath) throws UpdateException {
-	   DcProperties dcProps = new DcProperties(dcPropsFilePath);
-	   dcProps.putAll(this);
+	   DcProperties dcProps = new DcProperties((Properties) props.clone());
+	   dcProps.putAll(new DcProperties(dcPropsFilePath));
 	   props = dcProps.props;
    }
 
@@ -102,8 +102,8 @@ public class DcProperties implements Serializable
     * @throws UpdateException 
     */
    public void loadAll(String dcPropsFilePath, AS400Wrapper as400Wrapper) throws UpdateException {
-	   DcProperties dcProps = new DcProperties(dcPropsFilePath, as400Wrapper);
-	   dcProps.putAll(this);
+	   DcProperties dcProps = new DcProperties((Properties) props.clone());
+	   dcProps.putAll(new DcProperties(dcPropsFilePath, as400Wrapper));
 	   props = dcProps.props;
    }
 

@@ -141,6 +141,7 @@ public class Server implements Serializable {
 		this.version = DCVersion.getDefDCVersion();
 		backupFile = "";
 		serverId = props.getProperty(DcProperties.APP_SERVER_ID);
+		loadConfigXMLContent();
 	}
 	
 	private Server( DcProperties dcProps ) {

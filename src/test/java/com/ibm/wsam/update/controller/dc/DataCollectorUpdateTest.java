@@ -6,11 +6,13 @@ import static org.junit.Assert.*;
 import com.ibm.as400.access.AS400;
 import com.ibm.as400.access.IFSFile;
 import com.ibm.wsam.update.TestSupport.Result;
+import com.ibm.wsam.update.controller.dc.config.ConfiguredServers;
 import com.ibm.wsam.update.exception.UpdateException;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Properties;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,6 +81,42 @@ public class DataCollectorUpdateTest {
         assertFalse(cclog.exists());
         assertEquals("am.socket.port=7777\nkernel.rfs.address=old\n", read(new File(root, "7.1.0.2/itcamdc/etc/datacollector.properties")));
         assertTrue(read(new File(root, "7.1.0.2/itcamdc/etc/version.properties")).contains("probe.ptf.version=2"));
+    }
+
+    String instance(String name) throws IOException {
+        write(new File(root, "config/configured/" + name + "/dcInput.txt"), "RUNTIME_NAME=" + name + "\nAPP_SERVER_ID=" + name + "\n");
+        return "<instance id='" + name + "'><node>WAS_BASEDIR=/was</node><node>CONFIG_FILE_STORE_DIR=" + root
+                + "/config/configured/" + name + "</node><node>DC_HOME=" + root + "/7.1.0.2</node></instance>";
+    }
+
+    @Test
+    public void deletedServersLeaveTheWrittenFile() throws Exception {
+        String xml = write(new File(root, "config/configuredServers.xml"), "<vendors><vendor serverType='was'>"
+                + instance("del1") + instance("del2") + "</vendor></vendors>").getPath();
+        ConfiguredServers servers = new ConfiguredServers();
+        servers.readFromXml(xml);
+        servers.delServer("del1");
+        servers.writeToXml(xml);
+        servers.readFromOldXml(xml);
+        servers.delOldServer("del2");
+        servers.writeToOldXml(xml);
+        String text = read(new File(xml));
+        assertFalse(text, text.contains("del1") || text.contains("del2"));
+    }
+
+    @Test
+    public void aServerMadeFromItsPropertiesSavesItsConfigXml() throws Exception {
+        File dir = new File(root, "config/configured/srv3");
+        write(new File(dir, "config.xml"), "<dc home='" + root + "/7.1.0.2/itcamdc'/>\n");
+        Properties props = new Properties();
+        props.setProperty("APP_SERVER_ID", "srv3");
+        props.setProperty("ITCAMDCHOME", root + "/7.1.0.2");
+        Server server = Server.create(props, dir.getPath());
+        Properties moved = (Properties) props.clone();
+        moved.setProperty("ITCAMDCHOME", root + "/7.1.0.3");
+        server.migrateTo(moved);
+        server.save();
+        assertEquals("<dc home='" + root + "/7.1.0.3/itcamdc'/>\n", read(new File(dir, "config.xml")));
     }
 
     /** The outside tool: moves the configured server to the newest DC, configuring its runtime there as it would */

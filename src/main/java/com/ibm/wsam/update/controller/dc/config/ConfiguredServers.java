@@ -222,6 +222,10 @@ public class ConfiguredServers implements Serializable
 			PrintStream file = new PrintStream (new FileOutputStream(filePath));
 			file.print(configServersDef.toXml());
 			file.close();
+			if (file.checkError())
+			{
+				throw new IOException("write error");
+			}
 		}
 		catch (IOException e) // file not found
 		{
@@ -245,6 +249,10 @@ public class ConfiguredServers implements Serializable
 			PrintStream file = new PrintStream (new FileOutputStream(filePath));
 			file.print(oldConfigServersDef.toXml());
 			file.close();
+			if (file.checkError())
+			{
+				throw new IOException("write error");
+			}
 		}
 		catch (IOException e) // file not found
 		{
@@ -263,6 +271,7 @@ public class ConfiguredServers implements Serializable
 			if (server.getProperty("RUNTIME_NAME").equals (name))
 			{
 				serverList.remove(server);
+				delInstance(configServersDef, server);
 				return true;
 			}
 		}
@@ -280,10 +289,27 @@ public class ConfiguredServers implements Serializable
 			if (server.getProperty("RUNTIME_NAME").equals (name))
 			{
 				oldServerList.remove(server);
+				delInstance(oldConfigServersDef, server);
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** Deletes from a definition object the instance of a server, the one with the server's configuration directory. */
+	private static void delInstance (ConfiguredServersDefinition def, Server server)
+	{
+		for (Iterator iter = def.getVendorList().iterator(); iter.hasNext();)
+		{
+			VendorDefinition vendorDef = (VendorDefinition) iter.next();
+			for (Iterator instIter = vendorDef.getInstanceList().iterator(); instIter.hasNext();)
+			{
+				if (server.getConfigPath().equals(((InstanceDefinition) instIter.next()).getConfigFileDir()))
+				{
+					instIter.remove();
+				}
+			}
+		}
 	}
 
 	/** Returns a debug-type string object containing the properties as name=value pairs. */

@@ -54,6 +54,12 @@ public class InstanceDefinition implements Serializable
 		this.id = id;
 	}
 
+	/** Returns the CONFIG_FILE_STORE_DIR node property of the instance. */
+	String getConfigFileDir()
+	{
+		return nodeProps.getConfigFileDir();
+	}
+
 	/** Reserved for serialization */
 	public void setNode (String nodeProperty)
 	{
@@ -90,13 +96,20 @@ public class InstanceDefinition implements Serializable
 		sb.append("<instance");
 		if (!"".equals(id))
 		{
-			sb.append(" id=\"").append(id).append("\"");
+			sb.append(" id=\"").append(escape(id)).append("\"");
 		}
 		sb.append(">\n");
 		sb.append(nodeProps.toXml());
 		sb.append("</instance>\n");
 		return sb.toString();
     }
+
+	/** Returns a value for the XML text, its markup characters escaped. */
+	static String escape(String value)
+	{
+		return String.valueOf(value).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;")
+			.replaceAll("\"", "&quot;");
+	}
 
 	/** Loads a class by name, turning a missing class into NoClassDefFoundError. */
 	static Class classForName(String className) {

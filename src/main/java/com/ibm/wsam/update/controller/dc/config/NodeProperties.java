@@ -104,13 +104,13 @@ public class NodeProperties implements Serializable
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("<node>");
-		sb.append(WAS_BASEDIR).append('=').append(wasBaseDir);
+		sb.append(WAS_BASEDIR).append('=').append(InstanceDefinition.escape(wasBaseDir));
 		sb.append("</node>\n");
 		sb.append("<node>");
-		sb.append(CONFIG_FILE_STORE_DIR).append('=').append(configFileDir);
+		sb.append(CONFIG_FILE_STORE_DIR).append('=').append(InstanceDefinition.escape(configFileDir));
 		sb.append("</node>\n");
 		sb.append("<node>");
-		sb.append(DC_HOME).append('=').append(dcHome);
+		sb.append(DC_HOME).append('=').append(InstanceDefinition.escape(dcHome));
 		sb.append("</node>\n");
 		return sb.toString();
     }

@@ -32,7 +32,7 @@ public class PropertiesMigrator {
         for (Iterator i = keySet.iterator(); i.hasNext();) {
             String key = (String) i.next();
             int index = key.indexOf(MASK_SUFFIX);
-            if (index == -1) {
+            if (index == -1 || key.endsWith(MASK_TRG_SUFFIX)) {
                 continue;
             }
             String mask = migrateProperties.getProperty(key);
@@ -117,6 +117,7 @@ public class PropertiesMigrator {
                         }
                     }catch(UpdateException e){
                         logger.error(e.getMessage(), e);
+                        return false;
                     }
                 }
             }
