@@ -129,17 +129,18 @@ public class Dc {
 		return	processedServers;
 	}
 
-	private static void createEmptyFile(String name) {
+	private static void createEmptyFile(String name) throws UpdateException {
 		new File(new File(name).getParent()).mkdirs(); // Create all parent
 														// directories
 
 		try {
 			new FileOutputStream(name).close();
 		} catch (IOException e) {
+			throw new UpdateException("Failed to create file {0}: {1}", name, e);
 		}
 	}
 
-	private static void actionInstalled(ActionContext actionContext, String serverName) {
+	private static void actionInstalled(ActionContext actionContext, String serverName) throws UpdateException {
 		String name = actionContext.getActionDir() + File.separator + "action." + serverName;
 		int action = actionContext.getUpdateContext().getAction();
 		if (action == 2 || action == 5) {
