@@ -149,6 +149,15 @@ public class TestSupport {
         return r;
     }
 
+    /** The Java serialization of an object */
+    public static byte[] serialized(Object o) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream os = new ObjectOutputStream(bytes);
+        os.writeObject(o);
+        os.close();
+        return bytes.toByteArray();
+    }
+
     public static String read(File file) throws IOException {
         return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
     }

@@ -8,11 +8,9 @@ import com.ibm.wsam.update.action.bean.ActionEffectInfo;
 import com.ibm.wsam.update.action.savfrestoring.Action;
 import com.ibm.wsam.update.action.savfrestoring.SrDefinition;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.Properties;
 import org.junit.Before;
 import org.junit.Rule;
@@ -309,14 +307,6 @@ public class LifecycleTest {
                 "files/lib/app.jar", "app 3");
         ok("-install");
         assertEquals("app 3", read("lib/app.jar"));
-    }
-
-    static byte[] serialized(Object o) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectOutputStream os = new ObjectOutputStream(bytes);
-        os.writeObject(o);
-        os.close();
-        return bytes.toByteArray();
     }
 
     @Test

@@ -4,10 +4,8 @@ import static com.ibm.wsam.update.TestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,11 +35,7 @@ public class MigratePropertiesTest {
         list.append("a");
         list.append("b").remove();
         list.append("c");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectOutputStream os = new ObjectOutputStream(bytes);
-        os.writeObject(list);
-        os.close();
-        Object read = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        Object read = new ObjectInputStream(new ByteArrayInputStream(serialized(list))).readObject();
         assertEquals(list.toString(), read.toString());
     }
 }
