@@ -99,9 +99,7 @@ public class IBMAS400PpkUtils
       }
       catch (IOException ioe)
       {
-         builder.logEvent(ppkUtilsClass == null
-            ? ppkUtilsClass = classForName("com.ibm.wizard.platform.as400.IBMAS400PpkUtils")
-            : ppkUtilsClass, "wrn", ioe.getLocalizedMessage());
+         builder.logEvent(IBMAS400PpkUtils.class, "wrn", ioe.getLocalizedMessage());
       }
    }
    
@@ -385,18 +383,4 @@ static public String getPropertiesResourceName() {
    return "os400ppk/os400.properties";
 }
    
-
-private static Class ppkUtilsClass;
-
-
-  // Class.forName that turns a ClassNotFoundException into a NoClassDefFoundError.
-  static Class classForName(String name) {
-     try {
-	return Class.forName(name);
-     }
-     catch (ClassNotFoundException e) {
-	throw new NoClassDefFoundError(e.getMessage());
-     }
-  }
-
 }

@@ -41,9 +41,7 @@ public class XMLResolver implements EntityResolver {
 			 * "com.ibm.wsam.common.xml.XMLResolver"
 			 * If other resolverClass is preferred, use the full name class
 			 */
-			ClassLoader classLoader = (xmlResolverClass == null
-					? (xmlResolverClass = classForName("com.ibm.wsam.common.xml.XMLResolver"))
-					: xmlResolverClass).getClassLoader();
+			ClassLoader classLoader = XMLResolver.class.getClassLoader();
 			URL url = classLoader.getResource(resName);
 			if (url == null)
 				return null;
@@ -52,16 +50,6 @@ public class XMLResolver implements EntityResolver {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		}
-	}
-
-	static Class xmlResolverClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
