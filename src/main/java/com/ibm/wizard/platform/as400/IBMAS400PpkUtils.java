@@ -119,7 +119,6 @@ public class IBMAS400PpkUtils
         	{
            		compatReturnValue = 5;
            		
-			String tempDir = "/tmp/InstallShield";
 			try {
 				if (NOISY)
 					System.out.println("creating temporary dirs");
@@ -181,14 +180,14 @@ public static int readSystemCompatibility()
 }
 
 
-public static void logToQHST(String in)
+public static void logToQHST(String message)
 {
 	try
 	{
 		new as400ObjectCoordinator();
 		AS400 as400 = as400ObjectCoordinator.getAS400Object();
 		MessageQueue messageQueue = new MessageQueue(as400, "/QSYS.LIB/QHST.MSGQ");
-		messageQueue.sendInformational(in);
+		messageQueue.sendInformational(message);
 	} catch (Exception exc)
 	{
 	}
@@ -321,11 +320,10 @@ public static IFSFile createIFSTempFile()
 		
 		new as400ObjectCoordinator();
 		AS400 as400 = as400ObjectCoordinator.getAS400Object();
-		String dirStr = tempDir;
-		IFSFile baseDir = new IFSFile(as400, dirStr);
+		IFSFile baseDir = new IFSFile(as400, tempDir);
         	
         	baseDir.mkdirs();
-        	baseDir = new IFSFile(as400, dirStr);
+        	baseDir = new IFSFile(as400, tempDir);
         
 		IFSFile test; 
 		boolean found = false;
@@ -360,16 +358,16 @@ private static String generateName(int seed)
     if (middleName == null)
     {
         middleName = new Integer((int) (Math.random() * 10000)).toString();
-        int ainLength = 4;
-        while(ainLength > middleName.length())
+        int ensureLength = 4;
+        while(ensureLength > middleName.length())
             middleName = "0" + middleName;
     }
         
     String finalName = new Integer(seed + 1).toString().trim();
     
-    int ainLength = 3;
+    int ensureLength = 3;
  
-    while (ainLength > finalName.length())
+    while (ensureLength > finalName.length())
         finalName = "0" + finalName;
     
     
