@@ -286,8 +286,7 @@ public class XML2ObjectUtil {
 			if (fc.isArray())
 				return createObjectArrayElement(o, f, fc);
 			else  {
-				Object obj = createObjectArrayListElement(o, f, fc, name);
-				return obj;
+				return createObjectArrayListElement(o, f, fc, name);
 			}
 		} catch (NoSuchFieldException ferr) {
 			return getObjectbyMethod(o, name);
@@ -304,9 +303,8 @@ public class XML2ObjectUtil {
 		return;
 	}
 	public static String convertToJavaName(String str) {
-	    String tmpstr = str.substring(0,1).toUpperCase(new Locale("en", "US"))
+	    return str.substring(0,1).toUpperCase(new Locale("en", "US"))
 	            + str.substring(1);
-	    return tmpstr;
 	}
    public static String applyName(String str) {
         if (str.endsWith("List")) {
