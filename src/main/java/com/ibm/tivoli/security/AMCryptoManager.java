@@ -167,7 +167,7 @@ public class AMCryptoManager {
             Properties props = new Properties();
             Properties desProps = new Properties();
             props.load(propertiesURL.openStream());
-            String sanProp = (String) props.getProperty(sanityPropKey_);
+            String sanProp = props.getProperty(sanityPropKey_);
             if ((sanProp == null) || (!sanProp.equals(sanityPropVal_))) {
                 // not encrypted: use the properties as they are
                 decodedProps_ = props;
@@ -177,7 +177,7 @@ public class AMCryptoManager {
             Enumeration keyIter = props.keys();
             while(keyIter.hasMoreElements()) {
                 String key = (String) keyIter.nextElement();
-                String val = (String) props.getProperty(key);
+                String val = props.getProperty(key);
                 String desKey = decrypt(key);
                 String desVal = decrypt(val);
                 desProps.put(desKey, desVal);
@@ -194,7 +194,7 @@ public class AMCryptoManager {
         Enumeration keyIter = props.propertyNames();
         while(keyIter.hasMoreElements()) {
             String name = (String) keyIter.nextElement();
-            System.setProperty(name, (String) props.getProperty(name));
+            System.setProperty(name, props.getProperty(name));
         }
     }
 
@@ -386,7 +386,7 @@ public class AMCryptoManager {
             Enumeration keyIter = props.keys();
             while(keyIter.hasMoreElements()) {
                 String key = (String) keyIter.nextElement();
-                String val = (String) props.getProperty(key);
+                String val = props.getProperty(key);
                 String encKey = encrypt(key);
                 String encVal = encrypt(val);
                 encProps.put(encKey, encVal);
@@ -422,7 +422,7 @@ public class AMCryptoManager {
             fis = new FileInputStream(filename);
             props.load(fis);
 
-            String sanProp = (String) props.getProperty(sanityPropKey_);
+            String sanProp = props.getProperty(sanityPropKey_);
             if ((sanProp == null) || (!sanProp.equals(sanityPropVal_))) {
                 System.out.println("File: " + filename + " was not encrypted using AM encypter or File was tampered after encyption, cannot decrypt, bailing out..");
                 return;
@@ -433,7 +433,7 @@ public class AMCryptoManager {
             Enumeration keyIter = props.keys();
             while(keyIter.hasMoreElements()) {
                 String key = (String) keyIter.nextElement();
-                String val = (String) props.getProperty(key);
+                String val = props.getProperty(key);
                 String desKey = decrypt(key);
                 String desVal = decrypt(val);
                 desProps.put(desKey, desVal);
