@@ -345,20 +345,20 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
         }
 
         // Take the string before and after the token and glue them together
-        String str1 = retValue.substring(0, index);
-        String str2 = retValue.substring(index + token.length(), retValue.length());
+        String before = retValue.substring(0, index);
+        String after = retValue.substring(index + token.length(), retValue.length());
 
-        if (! delimiter.equals(null) && str1.endsWith(delimiter)) {
-          str1 = str1.substring(0, str1.length() - delimiter.length());
+        if (! delimiter.equals(null) && before.endsWith(delimiter)) {
+          before = before.substring(0, before.length() - delimiter.length());
         }
-        newValue = str1 + str2;
+        newValue = before + after;
 
         // Set the undo appended environment variable and refresh
         ev.setValue(newValue) ;
         ev.refreshValue() ;
 
         if (NOISY) {
-            System.out.println(name + " changed from " + retValue + " to " + str1 + str2);
+            System.out.println(name + " changed from " + retValue + " to " + before + after);
         }
       }
 
@@ -418,20 +418,20 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
           return;
         }
 
-        String str1 = retValue.substring(0, index);
-        String str2 = retValue.substring(index + token.length(), retValue.length());
+        String before = retValue.substring(0, index);
+        String after = retValue.substring(index + token.length(), retValue.length());
 
-        if (!delimiter.equals(null) && str2.startsWith(delimiter)) {
-          str2 = str2.substring(delimiter.length());
+        if (!delimiter.equals(null) && after.startsWith(delimiter)) {
+          after = after.substring(delimiter.length());
         }
-        newValue = str1 + str2;
+        newValue = before + after;
 
         // Set the undo prepended environment variable and refresh
         ev.setValue(newValue) ;
         ev.refreshValue();
 
         if (NOISY) {
-            System.out.println(name + " changed from " + retValue + " to " + str1 + str2);
+            System.out.println(name + " changed from " + retValue + " to " + before + after);
         }
       }
     } catch (Exception ee) {
@@ -540,7 +540,6 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
         System.out.println("in buildRMLF : tmpDir is : "+ tmpDir);
     }
 
-    String[] script = RMLF_SCRIPT;
     int ccsid = 37;
     as400ObjectCoordinator a400Coordinator = new as400ObjectCoordinator();
     AS400 as400 = a400Coordinator.getAS400Object();
@@ -557,7 +556,7 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
                                   -4, false, ccsid) ;
 
     // Write in the scipt
-    writeScript(out, script) ;
+    writeScript(out, RMLF_SCRIPT) ;
 
     // Close the stream and move on
     out.close();
@@ -696,12 +695,12 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
                             PrintWriter out = null;
                             try {
                                 // Open the file for writing out the new fileToDeleteOnExit list
-                                as400ObjectCoordinator a400Coord2 = new as400ObjectCoordinator();
-                                AS400 as4002 = a400Coord2.getAS400Object();
+                                as400ObjectCoordinator a400Coordinator = new as400ObjectCoordinator();
+                                AS400 as400 = a400Coordinator.getAS400Object();
 
                                 // init the output stream that we will write the file list with
                                 filesToDelete = IBMAS400PpkUtils.createIFSTempFile();
-                                IFSTextFileOutputStream fout = new IFSTextFileOutputStream(as4002, filesToDelete.getAbsolutePath(), -4, false, ccsid);
+                                IFSTextFileOutputStream fout = new IFSTextFileOutputStream(as400, filesToDelete.getAbsolutePath(), -4, false, ccsid);
                                 out = new PrintWriter(fout); // wrap the output stream to make it easier to write with.
 
                                 while (fitr.hasMoreElements()) {
@@ -720,7 +719,7 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
                                 out.close();
 
                                 // The list of directories to delete recursively: the directory itself
-                                out = new PrintWriter(new IFSTextFileOutputStream(as4002, dirsToDelete.getAbsolutePath(), -4, false, ccsid));
+                                out = new PrintWriter(new IFSTextFileOutputStream(as400, dirsToDelete.getAbsolutePath(), -4, false, ccsid));
                                 out.println(fileName);
                                 out.close();
                                 out = null;
@@ -761,9 +760,9 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
                                     if (NOISY) {
                                         System.out.println("  cmdStr : "+tcmd);
                                     }
-                                    CommandCall cmdStr = new CommandCall( as4002);
+                                    CommandCall commandCall = new CommandCall( as400);
 
-                                    if (!cmdStr.run("STRQSH CMD('"+tcmd+"')")) {
+                                    if (!commandCall.run("STRQSH CMD('"+tcmd+"')")) {
                                         throw new Exception();
                                     }
                                 } else {
@@ -902,11 +901,11 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
      * Deletes a directory given the path to the directory.
      *
      * @param path path of the directory to delete.
-     * @param r true to delete the contents of the directory first
+     * @param recursive true to delete the contents of the directory first
      * @return true if nothing is left to delete
      * @exception Exception if an error occurs
      */
-  private boolean deleteDirectory(String path, boolean r) throws Exception {
+  private boolean deleteDirectory(String path, boolean recursive) throws Exception {
 
     if (!isDirectoryLocalOrRemote(path) ) {
 
@@ -914,8 +913,8 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
         return true;
     } else {
 
-        if (!r) {
-            return deleteFileOrDirLocalOrRemote( (String) path);
+        if (!recursive) {
+            return deleteFileOrDirLocalOrRemote(path);
         } else {
 
             // Recursive delete on a directory
@@ -933,7 +932,7 @@ public class IBMAS400SystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl
                 }
             }
 
-            return deleteFileOrDirLocalOrRemote( (String) path);
+            return deleteFileOrDirLocalOrRemote(path);
         }
     }
    }
