@@ -229,7 +229,7 @@ public class IBMAS400ProductServiceImpl extends PureJavaProductServiceImpl imple
 			release = "0.0.0.0";
 		}
 		// Clean input data before processing
-		WizardServices ws = (WizardServices)this.getServices();
+		WizardServices ws = this.getServices();
 		if(ws!=null) {
 			if(product_id != null) product_id = replaceXMLEntities(ws.resolveString(product_id));
 			if(feature_name != null) feature_name = replaceXMLEntities(ws.resolveString(feature_name));
@@ -295,7 +295,7 @@ public class IBMAS400ProductServiceImpl extends PureJavaProductServiceImpl imple
 				UninstallerArchive ua = productTree.getUninstallerArchive();
 				UninstallerJVMResolution jvm = productTree.getUninstallerJVMResolution();
 				UninstallerLauncher launch = productTree.getUninstallerLauncher();
-				WizardServices ws = (WizardServices)this.getServices();
+				WizardServices ws = this.getServices();
 				String installLocation = ua.getInstallLocation();
 				if (ws != null && installLocation != null) {
 					ua.setInstallLocation(ws.resolveString(installLocation));
@@ -467,9 +467,9 @@ public class IBMAS400ProductServiceImpl extends PureJavaProductServiceImpl imple
 			String remoteUninstallerArchive = resolveUninstallerFileName(productTree,
 				presetUninstallerInstallLocation, uninstallerArchive.getArchiveName());
 			remoteUninstallerArchive = IBMAS400PpkUtils.normalizePathToAS400(remoteUninstallerArchive);
-			String remotelUninstallerDataFile = resolveUninstallerFileName(productTree,
+			String remoteUninstallerDataFile = resolveUninstallerFileName(productTree,
 				presetUninstallerInstallLocation, uninstallerArchive.getResourcesFileName());
-			remotelUninstallerDataFile = IBMAS400PpkUtils.normalizePathToAS400(remotelUninstallerDataFile);
+			remoteUninstallerDataFile = IBMAS400PpkUtils.normalizePathToAS400(remoteUninstallerDataFile);
 			String remoteUninstallerLauncher = "";
 			if (uninstallerVMResolution.isActive() && uninstallerLauncher.isActive()){
 				if (uninstallerLauncher.getInstalledFileName() != null){
@@ -482,7 +482,7 @@ public class IBMAS400ProductServiceImpl extends PureJavaProductServiceImpl imple
 			if (NOISY) System.out.println("    localUninstallerDataFile = " + localUninstallerDataFile);
 			if (NOISY) System.out.println("    localUninstallerLauncherFile = " + launcherFile);
 			if (NOISY) System.out.println("    remoteUninstallerArchive = " + remoteUninstallerArchive);
-			if (NOISY) System.out.println("    remotelUninstallerDataFile = " + remotelUninstallerDataFile);
+			if (NOISY) System.out.println("    remotelUninstallerDataFile = " + remoteUninstallerDataFile);
 			if (NOISY) System.out.println("    remoteUninstallerLauncherFile = " + remoteUninstallerLauncher);
 			if (localUninstallerArchive != null && !localUninstallerArchive.equals("")) {
 				String localUninstallerArchiveSource[] = {localUninstallerArchive};
@@ -492,8 +492,8 @@ public class IBMAS400ProductServiceImpl extends PureJavaProductServiceImpl imple
 			}
 			if (localUninstallerDataFile != null && !localUninstallerDataFile.equals("")) {
 				String localUninstallerDataFileSource[] = {localUninstallerDataFile};
-				String remotelUninstallerDataFileTarget[] = {remotelUninstallerDataFile};
-				copyLocalTo400(localUninstallerDataFileSource,remotelUninstallerDataFileTarget);
+				String remoteUninstallerDataFileTarget[] = {remoteUninstallerDataFile};
+				copyLocalTo400(localUninstallerDataFileSource,remoteUninstallerDataFileTarget);
 				FileUtils.addTempFile(localUninstallerDataFile);
 			}
 			if (launcherFile != null && !launcherFile.equals("") && !remoteUninstallerLauncher.equals("")) {
@@ -670,9 +670,7 @@ public class IBMAS400ProductServiceImpl extends PureJavaProductServiceImpl imple
 		try{
 			ProductTree productTree = getProductTree(productId);
 			ProductBean productBean = productTree.getRoot();
-			String productDirectory =
-				IBMAS400PpkUtils.normalizePathToAS400(productTree.getInstallLocation(productBean));
-			return productDirectory;
+			return IBMAS400PpkUtils.normalizePathToAS400(productTree.getInstallLocation(productBean));
 		} catch (Exception e) {
 			return "";
 		}
@@ -909,10 +907,9 @@ public class IBMAS400ProductServiceImpl extends PureJavaProductServiceImpl imple
 						ele.addElement(comp);
 
 						for(int q=0;q<ele.size();q++){
-							String comp_2 = (String)ele.elementAt(q);
-							if(NOISY)System.out.println(comp_2);
-							String temp1 = comp_2 +" \n";
-							ifsOut.write(temp1);
+							String piece = (String)ele.elementAt(q);
+							if(NOISY)System.out.println(piece);
+							ifsOut.write(piece +" \n");
 						}
 					}
 				}
@@ -1082,10 +1079,9 @@ public class IBMAS400ProductServiceImpl extends PureJavaProductServiceImpl imple
 						ele.addElement(comp);
 
 						for(int q=0;q<ele.size();q++){
-							String comp_2 = (String)ele.elementAt(q);
-							if(NOISY)System.out.println(comp_2);
-							String temp1 = comp_2 +" \n";
-							ifsOut.write(temp1);
+							String piece = (String)ele.elementAt(q);
+							if(NOISY)System.out.println(piece);
+							ifsOut.write(piece +" \n");
 						}
 					}
 				}
