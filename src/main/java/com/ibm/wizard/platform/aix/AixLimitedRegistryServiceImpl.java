@@ -49,10 +49,10 @@ public class AixLimitedRegistryServiceImpl extends PureJavaRegistryServiceImpl
 
       AixPlatformTools.aixDebugLog(144, "getVPDFileName() in RegistryServices." );
 
-      String sTmp = System.getProperty("overrideVPDLoc");
+      String sOverrideVPDLoc = System.getProperty("overrideVPDLoc");
       String sUserHome = System.getProperty("user.home");
 
-      if (sTmp != null && sTmp.equals("true")) {
+      if (sOverrideVPDLoc != null && sOverrideVPDLoc.equals("true")) {
          return new String(sUserHome + "/vpd.properties");
       } 
       else {
