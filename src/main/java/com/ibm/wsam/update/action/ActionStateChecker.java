@@ -163,12 +163,4 @@ public class ActionStateChecker {
         .append( ".uninstalling" )
         .toString();
     }
-    
-    static Class class$( String className ) {
-         try { 
-             return Class.forName( className ); 
-         } catch( ClassNotFoundException cnfe ) { 
-             throw new NoClassDefFoundError( cnfe.getMessage() );  
-         } 
-    }
 }

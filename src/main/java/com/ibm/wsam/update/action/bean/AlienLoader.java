@@ -56,7 +56,7 @@ public class AlienLoader {
     private static ClassLoader createClassLoader(List classPath) throws UpdateException {
         URL[] urls = new URL[classPath.size()];
         urls = (URL[])classPath.toArray(urls);
-        return new URLClassLoader(urls, (alienLoaderClass == null ? (alienLoaderClass = classForName("com.ibm.wsam.update.action.bean.AlienLoader")) : alienLoaderClass).getClassLoader());
+        return new URLClassLoader(urls, AlienLoader.class.getClassLoader());
     }
 
 
@@ -80,10 +80,5 @@ public class AlienLoader {
         classLoaderCache.put(actionName, cl);
         return cl;
     }
-
-
-    // cached class lookup
-    static Class alienLoaderClass;
-    static Class classForName(String s) { try { return Class.forName(s); } catch(ClassNotFoundException _x) { throw new NoClassDefFoundError(_x.getMessage());} }
 
 }

@@ -30,7 +30,7 @@ public class JavaActionDefinition implements ActionDefinition {
     
     public void setName(String name) {
         if(!JavaActionRegistry.isDefined(name)) {
-            throw new RuntimeException("Action "+name+" is not defined in "+(javaActionRegistryClass == null ? (javaActionRegistryClass = classForName("com.ibm.wsam.update.action.javaaction.JavaActionRegistry")) : javaActionRegistryClass).getName());
+            throw new RuntimeException("Action "+name+" is not defined in "+JavaActionRegistry.class.getName());
         }
         
         this.name = name;
@@ -92,9 +92,4 @@ public class JavaActionDefinition implements ActionDefinition {
         
         return strBuf.toString();
     }
-
-
-    // cached class lookup
-    static Class javaActionRegistryClass;
-    static Class classForName(String s) { try { return Class.forName(s); } catch(ClassNotFoundException _x) { throw new NoClassDefFoundError(_x.getMessage());} }
 }

@@ -26,12 +26,12 @@ public class JavaActionRegistry {
      * The Java Action name map. This is used for an internal action lookup.
      */
     private static Object actions[][] = {
-        {"migrateProperties", (JavaActionRegistry.migratePropsActionClass == null ? (JavaActionRegistry.migratePropsActionClass = classForName("com.ibm.wsam.update.action.migrateprops.Action")) : JavaActionRegistry.migratePropsActionClass)},
-        {"migrateDal", (JavaActionRegistry.migrateDalActionClass == null ? (JavaActionRegistry.migrateDalActionClass = classForName("com.ibm.wsam.update.action.javaaction.custom.migratedal.Action")): JavaActionRegistry.migrateDalActionClass)},
-        {"removeEmptyAmHome", (JavaActionRegistry.removeEmptyAmHomeActionClass == null ? (JavaActionRegistry.removeEmptyAmHomeActionClass = classForName("com.ibm.wsam.update.action.javaaction.custom.removeEmptyAmHome.Action")) : JavaActionRegistry.removeEmptyAmHomeActionClass )},
-        {"addItcamdataToUninstall", (JavaActionRegistry.addItcamdataToUninstallActionClass == null ? (JavaActionRegistry.addItcamdataToUninstallActionClass = classForName("com.ibm.wsam.update.action.javaaction.custom.addItcamdataToUninstall.Action")) : JavaActionRegistry.addItcamdataToUninstallActionClass)},
-        {"resetItcamfwasModified", (JavaActionRegistry.resetItcamfwasModifiedActionClass == null ? (JavaActionRegistry.resetItcamfwasModifiedActionClass = classForName("com.ibm.wsam.update.action.javaaction.custom.resetItcamfwasModified.Action")) : JavaActionRegistry.resetItcamfwasModifiedActionClass)},
-        {"appendProperties", (JavaActionRegistry.appendPropsActionClass == null ? (JavaActionRegistry.appendPropsActionClass =classForName("com.ibm.wsam.update.action.javaaction.custom.appendprops.AppendPropsAction")) : JavaActionRegistry.appendPropsActionClass)}
+        {"migrateProperties", com.ibm.wsam.update.action.migrateprops.Action.class},
+        {"migrateDal", com.ibm.wsam.update.action.javaaction.custom.migratedal.Action.class},
+        {"removeEmptyAmHome", com.ibm.wsam.update.action.javaaction.custom.removeEmptyAmHome.Action.class},
+        {"addItcamdataToUninstall", com.ibm.wsam.update.action.javaaction.custom.addItcamdataToUninstall.Action.class},
+        {"resetItcamfwasModified", com.ibm.wsam.update.action.javaaction.custom.resetItcamfwasModified.Action.class},
+        {"appendProperties", com.ibm.wsam.update.action.javaaction.custom.appendprops.AppendPropsAction.class}
     };
     private static HashMap actionMap = new HashMap();
 
@@ -56,15 +56,5 @@ public class JavaActionRegistry {
     public static boolean isDefined(String name) {
         return actionMap.containsKey(name);
     }
-
-    // cached class lookups
-    static Class migratePropsActionClass;
-    static Class migrateDalActionClass;
-    static Class removeEmptyAmHomeActionClass;
-    static Class addItcamdataToUninstallActionClass;
-    static Class resetItcamfwasModifiedActionClass;
-    static Class appendPropsActionClass;
-    static Class classForName(String s) { try { return Class.forName(s); } catch(ClassNotFoundException _x) { throw new NoClassDefFoundError(_x.getMessage());} }
-    
 
 }

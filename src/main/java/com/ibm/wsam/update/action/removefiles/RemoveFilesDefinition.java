@@ -42,9 +42,7 @@ public class RemoveFilesDefinition implements ActionDefinition
 	    return this.name;
 	}    
 
-	private static Class stringClass;
-	
-	public static String removeFileClassName = ((stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass).getName();
+	public static String removeFileClassName = String.class.getName();
 
 
 	public PreparePerformer createPreparePerformer(PreparePerformerContext cxt) throws UpdateException
@@ -77,17 +75,5 @@ public class RemoveFilesDefinition implements ActionDefinition
 	    
 	    return strBuf.toString();
 	}
-
-	
-	static Class loadClass(String className) {
-	    try
-	    {
-	      return Class.forName(className);
-	    } catch(ClassNotFoundException e) {
-	      throw new NoClassDefFoundError(e.getMessage());
-	    }
-	}
-
-
 
 }

@@ -9,9 +9,9 @@ public class PropertyFilesGroup implements Cloneable, Serializable {
 	
 	static final long serialVersionUID = 1844686432002446886L;
 	
-	public static String fileClassName = (PropertyFilesGroup.stringClass == null ? (PropertyFilesGroup.stringClass = loadClass("java.lang.String")) : PropertyFilesGroup.stringClass).getName();
+	public static String fileClassName = String.class.getName();
 	
-	public static String propertyClassName = (PropertyFilesGroup.propertyDefinitionClass == null? (PropertyFilesGroup.propertyDefinitionClass = loadClass("com.ibm.wsam.update.action.updateprops.PropertyDefinition")) : PropertyFilesGroup.propertyDefinitionClass).getName();
+	public static String propertyClassName = PropertyDefinition.class.getName();
 
     private ArrayList fileList = new ArrayList();
 
@@ -73,17 +73,6 @@ public class PropertyFilesGroup implements Cloneable, Serializable {
         }
        
 		return str.toString();
-	}
-
-	static Class stringClass;
-	static Class propertyDefinitionClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 }

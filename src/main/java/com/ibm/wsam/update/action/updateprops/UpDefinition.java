@@ -37,7 +37,7 @@ public class UpDefinition implements ActionDefinition {
 		return "javaAction";
 	}
 
-	public static String propertyFilesGroupClassName = (UpDefinition.propertyFilesGroupClass == null ? (UpDefinition.propertyFilesGroupClass = loadClass("com.ibm.wsam.update.action.updateprops.PropertyFilesGroup")) : UpDefinition.propertyFilesGroupClass).getName();
+	public static String propertyFilesGroupClassName = PropertyFilesGroup.class.getName();
 	
 	public String toString() {		
 		StringBuffer strBuf = new StringBuffer("Action " + name);
@@ -51,15 +51,6 @@ public class UpDefinition implements ActionDefinition {
 			strBuf.append(")");
 		}   
 		return strBuf.toString();
-	}
-	static Class propertyFilesGroupClass;
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 }

@@ -21,7 +21,7 @@ public class Action extends ActionBean implements ITransactionAction {
 
 	private static final long serialVersionUID = -2648966049690165340L;
 
-	private static Logger logger = Logger.get(Action.actionClass == null ? (actionClass = classForName("com.ibm.wsam.update.action.updateve.Action")) : Action.actionClass);
+	private static Logger logger = Logger.get(Action.class);
 
 	private static boolean isWasConnectionChecked = false;
 
@@ -122,14 +122,4 @@ public class Action extends ActionBean implements ITransactionAction {
 	public void install() throws UpdateException {
 		actionPerform();
 	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
-
-	static Class actionClass;
 }

@@ -22,7 +22,7 @@ public class UveDefinition implements ActionDefinition, IMergeableActionDefiniti
 	private String name = "updateVe";
 	private ArrayList earList = new ArrayList();
 	
-	public static String earClassName = (UveDefinition.uveEarDefinitionClass == null ? (uveEarDefinitionClass = classForName("com.ibm.wsam.update.action.updateve.UveEarDefinition")) : UveDefinition.uveEarDefinitionClass).getName();
+	public static String earClassName = UveEarDefinition.class.getName();
 	
 	public ArrayList getEarList() {
 		return earList;
@@ -109,15 +109,4 @@ public class UveDefinition implements ActionDefinition, IMergeableActionDefiniti
 		
 		return actions.listIterator(pos);
 	}
-	
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
-
-	static Class uveEarDefinitionClass;
 }

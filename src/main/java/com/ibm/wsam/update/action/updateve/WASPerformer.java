@@ -18,7 +18,7 @@ import java.util.Iterator;
  */
 public class WASPerformer {
 
-	private final static Logger logger = Logger.get(WASPerformer.wasPerformerClass == null ? (wasPerformerClass = classForName("com.ibm.wsam.update.action.updateve.WASPerformer")) : WASPerformer.wasPerformerClass);
+	private final static Logger logger = Logger.get(WASPerformer.class);
 
 	private final static long DEFAULT_TIMEOUT = 1800000; // 30 minutes
 	
@@ -192,14 +192,4 @@ public class WASPerformer {
 
 		return command;
 	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
-
-	static Class wasPerformerClass;
 }

@@ -25,11 +25,9 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class Dc {
-    private static Logger logger = Logger.get(Dc.dcClass == null ? (dcClass = classForName("com.ibm.wsam.update.action.javaaction.custom.utils.Dc")) : Dc.dcClass);
+    private static Logger logger = Logger.get(Dc.class);
 
 	private static HashSet checkedConnections = new HashSet(); // Set of ServerConnection
-	
-	static Class dcClass;
 	
 	static class ScriptCmdResult{
 		public CommandResult result;
@@ -460,7 +458,7 @@ public class Dc {
 		
 		String scriptFile = prepareDirSp + SCRIPT_FILE;  
 		if (!new File(scriptFile).isFile()) {
-			fs.extractResource(dcClass == null ? (dcClass = classForName("com.ibm.wsam.update.action.javaaction.custom.utils.Dc")) : dcClass,
+			fs.extractResource(Dc.class,
 					           SCRIPT_FILE,
 					           scriptFile);
 		}
@@ -572,13 +570,4 @@ public class Dc {
 		
 		return res;
 	}
-	
-	
-    static Class classForName(String className) {
-        try {
-        	return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-        	throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

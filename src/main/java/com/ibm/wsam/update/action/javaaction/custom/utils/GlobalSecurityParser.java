@@ -16,8 +16,7 @@ public class GlobalSecurityParser {
 	public final static int WS_GS_DISABLED = 0;
 	public final static int WS_GS_ENABLED = 1;
 	
-    private static Logger logger = Logger.get(GlobalSecurityParser.globalSecurityParserClass == null ? (globalSecurityParserClass = classForName("com.ibm.wsam.update.action.javaaction.custom.utils.GlobalSecurityParser")) : GlobalSecurityParser.globalSecurityParserClass);
-    static Class globalSecurityParserClass;
+    private static Logger logger = Logger.get(GlobalSecurityParser.class);
 
     private final static String FS = File.separator;
 
@@ -77,12 +76,4 @@ public class GlobalSecurityParser {
 
 		System.out.println(profileHome + " cell=" + cellName + " WAS Global Security " + retval);
 	}
-
-    static Class classForName(String className) {
-        try {
-        	return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-        	throw new NoClassDefFoundError(e.getMessage());
-        }
-    }	
 }
