@@ -16,7 +16,9 @@ import java.util.Iterator;
 
 public class Action extends ActionBean {
 
-	private static Logger logger = Logger.get(Action.actionClass == null ? (Action.actionClass = loadClass("com.ibm.wsam.update.action.updateprops.Action")) : Action.actionClass);
+	private static final long serialVersionUID = -7737756606225220742L;
+
+	private static Logger logger = Logger.get(Action.class);
 
 	private UpInstallInfo installInfo = new UpInstallInfo();
 		
@@ -148,16 +150,6 @@ public class Action extends ActionBean {
 	public void install() throws UpdateException {
 		getActionContext().getUpdateContext().getFileService().backupFiles(installInfo.getUpdatedFiles());
 		getActionContext().getUpdateContext().getFileService().installFiles(installInfo.getUpdatedFiles());
-	}
-
-	static Class actionClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }
