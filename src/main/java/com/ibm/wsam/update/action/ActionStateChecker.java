@@ -91,7 +91,7 @@ public class ActionStateChecker {
     }
 
     public static int getActionState( int actionId, String actionDir ){
-        int state=0;
+        int state=STATE_NONE;
         if( isFileExist( getInstalledFileName( actionId, actionDir ) ) ){
             state = STATE_INSTALLED;
         }

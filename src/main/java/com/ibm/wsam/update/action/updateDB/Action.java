@@ -247,8 +247,8 @@ public class Action extends ActionBean {
         try{
             uninstall();
         }catch(UpdateException e){
-            //the error is rethrown only for action state 2
-            if(state == 2){
+            //the error is rethrown only for action state STATE_INSTALLED
+            if(state == ActionStateChecker.STATE_INSTALLED){
                 throw e;
             }else{
                 logger.info("Rollback: "+e.getMessage()+" Error suppressed.");
@@ -273,8 +273,8 @@ public class Action extends ActionBean {
         try{
             install();
         }catch(UpdateException e){
-            //the error is rethrown only for action state 4
-            if(state == 4){
+            //the error is rethrown only for action state STATE_UNINSTALLED
+            if(state == ActionStateChecker.STATE_UNINSTALLED){
                 throw e;
             }else{
                 logger.info("Rollback: "+e.getMessage()+" Error suppressed.");
