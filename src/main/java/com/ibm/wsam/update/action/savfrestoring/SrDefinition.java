@@ -28,7 +28,6 @@ public class SrDefinition implements ActionDefinition {
     
     public PreparePerformer createPreparePerformer(PreparePerformerContext cxt) throws UpdateException {
     	Action action = new Action(libraries);
-    	ActionPrepareInstallPerformer performer = new ActionPrepareInstallPerformer(cxt, this, action);
-    	return performer;
+    	return new ActionPrepareInstallPerformer(cxt, this, action);
     }
 }

@@ -76,9 +76,7 @@ public class Action extends ActionBean implements ITransactionAction {
 			return;
 		}
 		
-		updateContext.getAction();
 		PerformerContext cxt = getActionContext().getPerfContext();
-		ActionStateChecker.getActionState(cxt.getActionInfo().getActionId(), cxt.getActionDir());
 		ActionStateChecker.markPerforming(cxt);
 
 		String appServer = env.getRequiredProperty("APPSERVER");

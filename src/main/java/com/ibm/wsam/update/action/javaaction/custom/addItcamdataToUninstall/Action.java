@@ -58,8 +58,7 @@ public class Action extends com.ibm.wsam.update.action.bean.ActionBean {
                
                while (enumeration.hasMoreElements())
                {
-                       Object object = enumeration.nextElement();
-                       ZipEntry zipEntry = (ZipEntry) object;
+                       ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
                        InputStream inputStream = zipFile.getInputStream(zipEntry);
               
                        ZipEntry newZipEntry = new ZipEntry(zipEntry.getName());
@@ -134,9 +133,8 @@ public class Action extends com.ibm.wsam.update.action.bean.ActionBean {
 	}
 
 	private String getTmpUninstallPath(){
-		String tempActionUninstallFile= getActionContext().getActionDir() + 
+		return getActionContext().getActionDir() + 
         File.separator + UNINSTALL_FILE + ".tmp";
-		return tempActionUninstallFile;
 	}
 	
 	private void restoreSourceFile() throws UpdateException 

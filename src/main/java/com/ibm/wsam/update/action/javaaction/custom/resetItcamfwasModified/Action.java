@@ -18,8 +18,7 @@ public class Action extends ActionBean {
 	private File getJarFile() {
 		String jarFileName = getActionContext().getUpdateContext().getProductDir() + File.separator 
 							+ "jars" + File.separator + "itcamfwas.jar";
-		File jarFile = new File(jarFileName);
-		return jarFile;
+		return new File(jarFileName);
 	}
 
 	public void install() throws UpdateException {

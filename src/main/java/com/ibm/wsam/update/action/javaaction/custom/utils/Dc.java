@@ -197,7 +197,6 @@ public class Dc {
 	}
 
 	public static Server[] getServers(UpdateContext updateContext) throws UpdateException {
-		updateContext.getInputProperties();
 		FilePattern dcInputs = new FilePattern("**/dcInputs.txt");
 		
 		String dir;
