@@ -4,5 +4,5 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 public interface IConnectionProvider {
-   public Connection getConnection( String dbType, String host, String user, String password ) throws SQLException, ClassNotFoundException;
+   public Connection getConnection( String driverName, String url, String user, String password ) throws SQLException, ClassNotFoundException;
 }

@@ -11,8 +11,8 @@ import java.sql.SQLException;
  * together with the driver jars of JDBC_DRIVER_JAR, so DriverManager lets it use the driver those jars hold.
  */
 public class ConnectionProvider implements IConnectionProvider {
-    public Connection getConnection( String dbType, String host, String user, String password ) throws SQLException, ClassNotFoundException {
-        Class.forName( dbType );
-        return DriverManager.getConnection( host, user, password );
+    public Connection getConnection( String driverName, String url, String user, String password ) throws SQLException, ClassNotFoundException {
+        Class.forName( driverName );
+        return DriverManager.getConnection( url, user, password );
     }
 }
