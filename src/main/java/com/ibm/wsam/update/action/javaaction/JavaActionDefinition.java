@@ -58,8 +58,8 @@ public class JavaActionDefinition implements ActionDefinition {
         try {
             actionBean = (ActionBean)JavaActionRegistry.getActionClass(name).newInstance();
         }
-        catch(Exception _x) {
-            throw new UpdateException("Cannot create action {0}", name, _x);
+        catch(Exception e) {
+            throw new UpdateException("Cannot create action {0}", name, e);
         }
 
         return new ActionPrepareInstallPerformer(cxt, this, actionBean);

@@ -22,11 +22,11 @@ public class Action extends ActionBean
     Properties args = getActionContext().getArgs();
     String fileMask = args.getProperty(FILE_MASK);
     String properties = args.getProperty(INCLUDE_PROPERTIES);
-    String includeProperies = (properties == null)?"":properties;
+    String includeProperties = (properties == null)?"":properties;
     properties = args.getProperty(EXCLUDE_PROPERTIES);
-    String excludeProperies = (properties == null)?"":properties;
+    String excludeProperties = (properties == null)?"":properties;
     
-    migrator = new PropertyMigrator(fileMask, includeProperies, excludeProperies);
+    migrator = new PropertyMigrator(fileMask, includeProperties, excludeProperties);
     migrator.load(getActionContext().getUpdateContext().getProductDir());
   } 
   

@@ -210,12 +210,12 @@ public class Action extends ActionBean {
                 conn.close();
             }
         } catch (Throwable e) {
-        	boolean supressException = false;
+        	boolean suppressException = false;
         	if (e instanceof SQLException && isAlreadyAppliedError((SQLException) e)) {
-        		supressException = true;
+        		suppressException = true;
         		markActionAsAlreadyApplied();
         	}
-        	if (!supressException) {
+        	if (!suppressException) {
         		if (lastSqlStmnt != null) {
         			throw new UpdateException("Error updating DB. SQL: " + lastSqlStmnt, e);
         		} else {

@@ -30,8 +30,8 @@ public class FilePairFilters {
          FilePair pair = ( FilePair ) iterPairs.next();
          boolean passed = true; // each filter must pass the pair
          for( Iterator iterFilters = filters.iterator(); passed && iterFilters.hasNext(); ) {
-            IFilePairFilter filer = ( IFilePairFilter ) iterFilters.next();
-            passed = filer.filter( pair ) != null;
+            IFilePairFilter pairFilter = ( IFilePairFilter ) iterFilters.next();
+            passed = pairFilter.filter( pair ) != null;
          }
          if( passed ) {
             filtered.add( pair );

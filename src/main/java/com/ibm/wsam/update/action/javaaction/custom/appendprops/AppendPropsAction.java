@@ -113,15 +113,15 @@ public class AppendPropsAction extends ActionBean {
 	private void removeProperties() throws UpdateException{
 		
 		update(new FileProcessor() {
-			FileEraser fc;
+			FileEraser eraser;
 			
 			public void setUpdateData(ArrayList updateData) {
-				fc = new FileEraser(updateData);
+				eraser = new FileEraser(updateData);
 			}
 			public void process(String fileName) throws UpdateException {
 				ArrayList lines = loadFile(fileName);
 				try {
-					fc.clean(lines);
+					eraser.clean(lines);
 					saveFile(fileName, lines);
 				} catch (Exception e) {
 					throw new UpdateException("An error while processing file " + fileName + " occured", e);
