@@ -544,10 +544,8 @@ public class Dc {
 		cmd.add(sname.getNode());
 		cmd.add(sname.getServer());
 		if (needBackup) {
-			String name = new File(jacl).getName();
-			name = "backup." + sname.getFullName() + ".txt";
+			String name = "backup." + sname.getFullName() + ".txt";
 			name = name.replace('/', '_');
-			name = name.replace('_', '_');
 			name = name.replace(' ', '_');
 			// wsadmin does not accept { and } in the file name
 			name = name.replace('{', '_');
