@@ -166,7 +166,6 @@ public class AppendPropsAction extends ActionBean {
 		
                 
         String encoding=getActionContext().getArgs().getProperty(FILE_ENCODING);
-        useEbcdicEncoding = false;
         useEbcdicEncoding = NATIVE_FILE_ENCODING.equals(encoding) && OsUtils.isOS400();
         
 		fileProcessor.setUpdateData(fileLines)	;	
