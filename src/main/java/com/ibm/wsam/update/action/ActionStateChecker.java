@@ -91,7 +91,7 @@ public class ActionStateChecker {
     }
 
     public static int getActionState( int actionId, String actionDir ){
-        int state=0;
+        int state=STATE_NONE;
         if( isFileExist( getInstalledFileName( actionId, actionDir ) ) ){
             state = STATE_INSTALLED;
         }
@@ -162,13 +162,5 @@ public class ActionStateChecker {
         .append( getBaseFileName( actionId, actionDir ) )
         .append( ".uninstalling" )
         .toString();
-    }
-    
-    static Class class$( String className ) {
-         try { 
-             return Class.forName( className ); 
-         } catch( ClassNotFoundException cnfe ) { 
-             throw new NoClassDefFoundError( cnfe.getMessage() );  
-         } 
     }
 }

@@ -25,11 +25,9 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class Dc {
-    private static Logger logger = Logger.get(Dc.dcClass == null ? (dcClass = classForName("com.ibm.wsam.update.action.javaaction.custom.utils.Dc")) : Dc.dcClass);
+    private static Logger logger = Logger.get(Dc.class);
 
 	private static HashSet checkedConnections = new HashSet(); // Set of ServerConnection
-	
-	static Class dcClass;
 	
 	static class ScriptCmdResult{
 		public CommandResult result;
@@ -199,7 +197,6 @@ public class Dc {
 	}
 
 	public static Server[] getServers(UpdateContext updateContext) throws UpdateException {
-		updateContext.getInputProperties();
 		FilePattern dcInputs = new FilePattern("**/dcInputs.txt");
 		
 		String dir;
@@ -460,7 +457,7 @@ public class Dc {
 		
 		String scriptFile = prepareDirSp + SCRIPT_FILE;  
 		if (!new File(scriptFile).isFile()) {
-			fs.extractResource(dcClass == null ? (dcClass = classForName("com.ibm.wsam.update.action.javaaction.custom.utils.Dc")) : dcClass,
+			fs.extractResource(Dc.class,
 					           SCRIPT_FILE,
 					           scriptFile);
 		}
@@ -547,10 +544,8 @@ public class Dc {
 		cmd.add(sname.getNode());
 		cmd.add(sname.getServer());
 		if (needBackup) {
-			String name = new File(jacl).getName();
-			name = "backup." + sname.getFullName() + ".txt";
+			String name = "backup." + sname.getFullName() + ".txt";
 			name = name.replace('/', '_');
-			name = name.replace('_', '_');
 			name = name.replace(' ', '_');
 			// wsadmin does not accept { and } in the file name
 			name = name.replace('{', '_');
@@ -572,13 +567,4 @@ public class Dc {
 		
 		return res;
 	}
-	
-	
-    static Class classForName(String className) {
-        try {
-        	return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-        	throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
