@@ -68,7 +68,7 @@ public abstract class EffectController extends ControllerBase {
 	
 	private void checkState() throws UpdateException {
 		UpdateState updateState = UpdateState.read(updateContext);
-		if(updateState.getState() == 0) {
+		if(updateState.getState() == UpdateState.STATE_NONE) {
 			// Auto prepare
 			ControllerBase prepareController = createPrepareController();
 			prepareController.execute();

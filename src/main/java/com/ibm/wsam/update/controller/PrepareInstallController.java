@@ -55,7 +55,7 @@ public class PrepareInstallController extends PrepareController {
      * @exception UpdateException - if an error occurs
      */
     void updateState() throws UpdateException {
-        updateState(1, updates);
+        updateState(UpdateState.STATE_INSTALL_PREPARED, updates);
     }
 
     protected void processPackages() throws UpdateException {

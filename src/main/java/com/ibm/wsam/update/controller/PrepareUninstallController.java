@@ -304,7 +304,7 @@ public class PrepareUninstallController extends PrepareController
 
     void updateState() throws UpdateException
     {
-        updateState(3, updates);
+        updateState(UpdateState.STATE_UNINSTALL_PREPARED, updates);
     }
 
     UpdateEffectInfo createUpdateEffectInfo()

@@ -44,17 +44,17 @@ public class RollbackController extends ControllerBase
         int action;
         switch (updateState.getState())
         {
-        case 2:
+        case UpdateState.STATE_INSTALLING:
             action = 4;
             break;
-        case 4:
+        case UpdateState.STATE_UNINSTALLING:
             action = 5;
             break;
         default:
             throw new UpdateException("Product runtime is in state {0} but state {1} or {2} is required.",
                                       UpdateState.getStateName(updateState.getState()),
-                                      UpdateState.getStateName(2),
-                                      UpdateState.getStateName(4));
+                                      UpdateState.getStateName(UpdateState.STATE_INSTALLING),
+                                      UpdateState.getStateName(UpdateState.STATE_UNINSTALLING));
         }
 
         ((UpdateContextImpl)updateContext).setAction(action);

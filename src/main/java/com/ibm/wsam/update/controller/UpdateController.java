@@ -48,24 +48,24 @@ public class UpdateController {
   private final static Logger logger;
 
   static {
-    actionNameMap.put("install", new Integer(4));
-    actionNameMap.put("prepareInstall", new Integer(3));
-    actionNameMap.put("uninstall", new Integer(6));
-    actionNameMap.put("prepareUninstall", new Integer(5));
-    actionNameMap.put("rollback", new Integer(7));
-    actionNameMap.put("cleanPrepared", new Integer(8));
-    actionNameMap.put("displayInstalledUpdates", new Integer(1));
-    actionNameMap.put("version", new Integer(9));
+    actionNameMap.put("install", new Integer(CommandLine.ACTION_INSTALL));
+    actionNameMap.put("prepareInstall", new Integer(CommandLine.ACTION_PREPARE_INSTALL));
+    actionNameMap.put("uninstall", new Integer(CommandLine.ACTION_UNINSTALL));
+    actionNameMap.put("prepareUninstall", new Integer(CommandLine.ACTION_PREPARE_UNINSTALL));
+    actionNameMap.put("rollback", new Integer(CommandLine.ACTION_ROLLBACK));
+    actionNameMap.put("cleanPrepared", new Integer(CommandLine.ACTION_CLEAN_PREPARED));
+    actionNameMap.put("displayInstalledUpdates", new Integer(CommandLine.ACTION_LIST_INSTALLED_UPDATES));
+    actionNameMap.put("version", new Integer(CommandLine.ACTION_VERSION));
 
     actionTypeToName = new HashMap();
-    actionTypeToName.put(new Integer(4), "install");
-    actionTypeToName.put(new Integer(3), "prepareInstall");
-    actionTypeToName.put(new Integer(6), "uninstall");
-    actionTypeToName.put(new Integer(5), "prepareUninstall");
-    actionTypeToName.put(new Integer(7), "rollback");
-    actionTypeToName.put(new Integer(8), "cleanPrepared");
-    actionTypeToName.put(new Integer(1), "displayInstalledUpdates");
-    actionTypeToName.put(new Integer(9), "version");
+    actionTypeToName.put(new Integer(CommandLine.ACTION_INSTALL), "install");
+    actionTypeToName.put(new Integer(CommandLine.ACTION_PREPARE_INSTALL), "prepareInstall");
+    actionTypeToName.put(new Integer(CommandLine.ACTION_UNINSTALL), "uninstall");
+    actionTypeToName.put(new Integer(CommandLine.ACTION_PREPARE_UNINSTALL), "prepareUninstall");
+    actionTypeToName.put(new Integer(CommandLine.ACTION_ROLLBACK), "rollback");
+    actionTypeToName.put(new Integer(CommandLine.ACTION_CLEAN_PREPARED), "cleanPrepared");
+    actionTypeToName.put(new Integer(CommandLine.ACTION_LIST_INSTALLED_UPDATES), "displayInstalledUpdates");
+    actionTypeToName.put(new Integer(CommandLine.ACTION_VERSION), "version");
 
     replaceMap = new HashMap();
     replaceMap.put("-P installLocation", PRODUCT_LOCATION_PROPERTY);
@@ -112,11 +112,11 @@ public class UpdateController {
 
       CommandLine cmdLine = new CommandLine(args);
 
-      if (cmdLine.getAction() == 9) {
+      if (cmdLine.getAction() == CommandLine.ACTION_VERSION) {
         return;
       }
 
-      if (cmdLine.getAction() == 0) {
+      if (cmdLine.getAction() == CommandLine.ACTION_HELP) {
         System.out.println(CommandLine.getHelp());
         return;
       }
@@ -389,31 +389,31 @@ public class UpdateController {
       lockProduct();
 
       switch (action) {
-        case 3:
+        case CommandLine.ACTION_PREPARE_INSTALL:
           prepareInstall();
           break;
 
-        case 4:
+        case CommandLine.ACTION_INSTALL:
           install();
           break;
 
-        case 5:
+        case CommandLine.ACTION_PREPARE_UNINSTALL:
           prepareUninstall();
           break;
 
-        case 6:
+        case CommandLine.ACTION_UNINSTALL:
           uninstall();
           break;
 
-        case 7:
+        case CommandLine.ACTION_ROLLBACK:
           rollback();
           break;
 
-        case 8:
+        case CommandLine.ACTION_CLEAN_PREPARED:
           cancelPrepare();
           break;
 
-        case 1:
+        case CommandLine.ACTION_LIST_INSTALLED_UPDATES:
           listInstalledUpdates();
           break;
 

@@ -50,7 +50,7 @@ class UpdateState {
     private final static String PROP_UPDATES = "updates";
     private final static String PROP_LOG_FILE = "log";
     
-    private int state = 0;
+    private int state = STATE_NONE;
     private String updates = "";
     private String logFile = "";
     
