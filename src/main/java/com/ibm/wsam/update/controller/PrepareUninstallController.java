@@ -28,7 +28,7 @@ import java.util.StringTokenizer;
 
 public class PrepareUninstallController extends PrepareController
 {
-    private static final Logger logger = Logger.get(PrepareUninstallController.controllerClass == null ? controllerClass = loadClass("com.ibm.wsam.update.controller.PrepareUninstallController") : PrepareUninstallController.controllerClass);
+    private static final Logger logger = Logger.get(PrepareUninstallController.class);
 
     private UpdateUninstallInfo info = new UpdateUninstallInfo();
     private String updates;
@@ -391,20 +391,6 @@ public class PrepareUninstallController extends PrepareController
         public void remove()
         {
             throw new UnsupportedOperationException();
-        }
-    }
-
-    static Class controllerClass;
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 public class RollbackController extends ControllerBase
 {
-    private static final Logger logger = Logger.get(RollbackController.controllerClass == null ? controllerClass = loadClass("com.ibm.wsam.update.controller.RollbackController") : RollbackController.controllerClass);
+    private static final Logger logger = Logger.get(RollbackController.class);
 
     protected UpdateEffectInfo effectInfo;
     private UpdateState updateState;
@@ -97,19 +97,5 @@ public class RollbackController extends ControllerBase
     private void removeState() throws UpdateException
     {
         UpdateState.remove(updateContext);
-    }
-
-    static Class controllerClass;
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -34,7 +34,7 @@ public class ConfiguredServers implements Serializable
 	public static final String COPYRIGHT = "Licensed Materials - Property of IBM\n\n5724-C02\n\n(C) Copyright IBM Corp. 2012 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with IBM Corp.\n\n@(#)25 1.14 itcam.installer/update/java/com/ibm/wsam/update/controller/dc/config/ConfiguredServers.java, itcam.installer-update, itcam_wr_7103, 20121101FP3IF4 11/20/12 10:00:12\n\n";
 	public static final String ID = "@(#)25 1.14 itcam.installer/update/java/com/ibm/wsam/update/controller/dc/config/ConfiguredServers.java, itcam.installer-update, itcam_wr_7103, 20121101FP3IF4 11/20/12 10:00:12";
 	public static final String MAINT = "@(#) PM66247 ";
-	private static Logger logger = Logger.get(ConfiguredServers.configuredServersClass == null ? (ConfiguredServers.configuredServersClass = classForName("com.ibm.wsam.update.controller.dc.config.ConfiguredServers")) : ConfiguredServers.configuredServersClass);
+	private static Logger logger = Logger.get(ConfiguredServers.class);
 	private static final char FSEP = File.separatorChar;
 	private ConfiguredServersDefinition configServersDef;
 	private ConfiguredServersDefinition oldConfigServersDef;
@@ -43,7 +43,6 @@ public class ConfiguredServers implements Serializable
 	/** Classpath resource name of the DTD for the configuration file. */
 	protected static final String VALIDATE_RESOURCE_NAME =
 		"com/ibm/wsam/update/controller/dc/config/configuredServers.dtd";
-	static Class configuredServersClass;
 
 	/** Creates new Configured servers object. */
 	public ConfiguredServers() 
@@ -316,17 +315,5 @@ public class ConfiguredServers implements Serializable
 	public String toString()
 	{
 		return configServersDef.toString();
-	}
-	
-	/** Loads a class by name, turning a missing class into NoClassDefFoundError. */
-	static Class classForName(String className) {
-		try
-		{
-		   return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -21,8 +21,7 @@ public class ConfiguredServersDefinition implements Serializable
 		"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 	private ArrayList vendorList = new ArrayList();
 	/** Internal class name for serialization. */
-	public static final String vendorClassName = (ConfiguredServersDefinition.vendorDefinitionClass == null ? (ConfiguredServersDefinition.vendorDefinitionClass = classForName("com.ibm.wsam.update.controller.dc.config.VendorDefinition"))  : ConfiguredServersDefinition.vendorDefinitionClass).getName();
-	static Class vendorDefinitionClass;
+	public static final String vendorClassName = VendorDefinition.class.getName();
 	
 	public ConfiguredServersDefinition()
 	{
@@ -84,17 +83,5 @@ public class ConfiguredServersDefinition implements Serializable
 		}
 		sb.append("</vendors>\n");
 		return sb.toString();
-	}
-
-	/** Loads a class by name, turning a missing class into NoClassDefFoundError. */
-	static Class classForName(String className) {
-		try
-		{
-		   return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -24,10 +24,9 @@ public class InstanceDefinition implements Serializable
 	private NodeProperties nodeProps = new NodeProperties();
 	
 	/** Internal class name for serialization. */
-	public static final String idClassName = (InstanceDefinition.stringClass == null ? (InstanceDefinition.stringClass = classForName("java.lang.String")) : InstanceDefinition.stringClass).getName();
+	public static final String idClassName = String.class.getName();
 	/** Internal class name for serialization. */
-	public static final String nodeClassName = (InstanceDefinition.stringClass == null ? (InstanceDefinition.stringClass = classForName("java.lang.String")) : InstanceDefinition.stringClass).getName();
-	static Class stringClass;
+	public static final String nodeClassName = String.class.getName();
 	
 	public InstanceDefinition()
 	{
@@ -109,17 +108,5 @@ public class InstanceDefinition implements Serializable
 	{
 		return String.valueOf(value).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;")
 			.replaceAll("\"", "&quot;");
-	}
-
-	/** Loads a class by name, turning a missing class into NoClassDefFoundError. */
-	static Class classForName(String className) {
-		try
-		{
-		   return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -26,11 +26,9 @@ public class VendorDefinition implements Serializable
 	private ArrayList instanceList = new ArrayList();
 	
 	/** Internal class name for serialization. */
-	public static final String serverTypeClassName = (VendorDefinition.stringClass == null ? (VendorDefinition.stringClass = classForName("java.lang.String")) : VendorDefinition.stringClass).getName();
+	public static final String serverTypeClassName = String.class.getName();
 	/** Internal class name for serialization. */
-	public static final String instanceClassName = (VendorDefinition.instanceDefinitionClass == null ? (VendorDefinition.instanceDefinitionClass = classForName("com.ibm.wsam.update.controller.dc.config.InstanceDefinition")) : VendorDefinition.instanceDefinitionClass).getName();
-	static Class stringClass;
-	static Class instanceDefinitionClass;
+	public static final String instanceClassName = InstanceDefinition.class.getName();
 	
 	/** Platform name for which vendor definition is constructed */
 	public static final String DEFAULT_PLATFORM = "was";
@@ -128,16 +126,4 @@ public class VendorDefinition implements Serializable
 		sb.append('\n');
 		return sb.toString();
     }
-
-	/** Loads a class by name, turning a missing class into NoClassDefFoundError. */
-	static Class classForName(String className) {
-		try
-		{
-		   return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
