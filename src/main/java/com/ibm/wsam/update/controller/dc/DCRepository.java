@@ -45,17 +45,17 @@ public class DCRepository implements Serializable {
     private List dcList = new LinkedList();
     private OSInfo osInfo;
 
-    private static AS400Wrapper ras400Wrapper = null; // Handle to i5 Cmd
+    private static AS400Wrapper as400Wrapper = null; // Handle to i5 Cmd
 
     private static DCRepository instance;
 
     public File i5File(String pathname) {
-        return ras400Wrapper.getIFSJavaFile(pathname, true);
+        return as400Wrapper.getIFSJavaFile(pathname, true);
     }
 
     public File i5File(String pathname,
                        boolean normalizeit) {
-        return ras400Wrapper.getIFSJavaFile(pathname, normalizeit);
+        return as400Wrapper.getIFSJavaFile(pathname, normalizeit);
     }
 
     /**
@@ -70,7 +70,7 @@ public class DCRepository implements Serializable {
         configuredServers = new ConfiguredServers();
 
         File configServersFile;
-        if (ras400Wrapper == null) {
+        if (as400Wrapper == null) {
             configServersFile = new File(getConfigServersFileName(dcRoot));
         } else {
             configServersFile = i5File(getConfigServersFileName(dcRoot));
@@ -78,7 +78,7 @@ public class DCRepository implements Serializable {
         if (!configServersFile.exists()) {
             String configServersDirName = getConfigServersDirName(dcRoot);
             logger.info("File {0} does not exist", CONFIGSERVERS_FILENAME);
-            if (ras400Wrapper == null) {
+            if (as400Wrapper == null) {
                 if (!FileUtils.createParentDirs(configServersFile)) {
                     throw new UpdateException("Failed to create the configured servers file subdirectories {0}", 
                                               configServersDirName);
@@ -92,10 +92,10 @@ public class DCRepository implements Serializable {
             genConfigServers(configServersFile);
         } else {
             logger.info("File {0} exist", CONFIGSERVERS_FILENAME);
-            if (ras400Wrapper == null) {
+            if (as400Wrapper == null) {
                 configuredServers.readFromXml(configServersFile.getAbsolutePath());
             } else {
-                configuredServers.readFromi5Xml(configServersFile.getAbsolutePath(), ras400Wrapper);
+                configuredServers.readFromi5Xml(configServersFile.getAbsolutePath(), as400Wrapper);
             }
             if (configuredServers.getServers().size() == 0) {
                 logger.info("File does not contain any configured servers");
@@ -110,9 +110,9 @@ public class DCRepository implements Serializable {
      * @notbtc
      * @throws UpdateException fail to create the configuredServers.xml file
      */
-    public static void init(String dcRoot, AS400Wrapper as400wrapper) throws UpdateException {
+    public static void init(String dcRoot, AS400Wrapper as400Wrapper) throws UpdateException {
         if (instance == null) {
-            ras400Wrapper = as400wrapper;
+            DCRepository.as400Wrapper = as400Wrapper;
             instance = new DCRepository(dcRoot);
         } else {
             instance.refresh();
@@ -179,7 +179,7 @@ public class DCRepository implements Serializable {
         String[] dcPropFileNameArray = finder.findDcPropFiles();
         String configuredDirName = getConfiguredDir();
         File configuredDir;
-        if (ras400Wrapper != null) {
+        if (as400Wrapper != null) {
             configuredDir = i5File(configuredDirName);
         } else {
             configuredDir = new File(configuredDirName);
@@ -198,7 +198,7 @@ public class DCRepository implements Serializable {
             File dcPropRuntimeDir;
             File configuredRuntimeDir;
 
-            if (ras400Wrapper != null) {
+            if (as400Wrapper != null) {
                 dcPropRuntimeDir = i5File(dcPropFileNameArray[i]).getParentFile();
                 configuredRuntimeDir = i5File(configuredDirName + "/" + dcPropRuntimeDir.getName());
             } else {
@@ -208,7 +208,7 @@ public class DCRepository implements Serializable {
             logger.info("Copying founded runtime {0} to the configured directory {1}", 
                         dcPropRuntimeDir.getAbsolutePath(), configuredRuntimeDir.getAbsolutePath());
 
-            if (ras400Wrapper != null) {
+            if (as400Wrapper != null) {
                 File runtimeDcPropFile = i5File(dcPropFileNameArray[i]);
                 String configuredDcPropFileName = 
                     configuredDirName + "/" + dcPropRuntimeDir.getName() + "/" + runtimeDcPropFile.getName();
@@ -236,12 +236,12 @@ public class DCRepository implements Serializable {
 
         logger.info("Generating {0} file", CONFIGSERVERS_FILENAME);
 
-        if (ras400Wrapper == null) {
+        if (as400Wrapper == null) {
             configuredServers.writeToXml(configServersFile.getAbsolutePath());
             configuredServers.readFromXml(configServersFile.getAbsolutePath());
         } else {
-            configuredServers.writeToi5Xml(configServersFile.getAbsolutePath(), ras400Wrapper);
-            configuredServers.readFromi5Xml(configServersFile.getAbsolutePath(), ras400Wrapper);
+            configuredServers.writeToi5Xml(configServersFile.getAbsolutePath(), as400Wrapper);
+            configuredServers.readFromi5Xml(configServersFile.getAbsolutePath(), as400Wrapper);
         }
      
     }
@@ -279,7 +279,7 @@ public class DCRepository implements Serializable {
      * @return config servers property file.
      */
     public static String getConfigServersFileName(String dcRoot) {
-        if (ras400Wrapper != null) {
+        if (as400Wrapper != null) {
             return getConfigServersDirName(dcRoot) + "/" + CONFIGSERVERS_FILENAME;
         } else {
             return getConfigServersDirName(dcRoot) + FSEP + CONFIGSERVERS_FILENAME;
@@ -348,10 +348,10 @@ public class DCRepository implements Serializable {
     public void refresh() throws UpdateException {
         refreshDataCollectors();
         Server.cleanRemoved();
-        if (ras400Wrapper == null) {
+        if (as400Wrapper == null) {
             configuredServers.readFromXml(getConfigServersFileName(dcRoot));
         } else {
-            configuredServers.readFromi5Xml(getConfigServersFileName(dcRoot), ras400Wrapper);
+            configuredServers.readFromi5Xml(getConfigServersFileName(dcRoot), as400Wrapper);
         }
     }
 
@@ -367,19 +367,19 @@ public class DCRepository implements Serializable {
         while (iter.hasNext()) {
             Server server = (Server)iter.next();
             server.save();
-            if (ras400Wrapper == null) {
+            if (as400Wrapper == null) {
                 newConfiguredServers.addServer(new DcProperties(server.getProperties()));
             } else {
-                newConfiguredServers.addServer(new DcProperties(server.getProperties()), ras400Wrapper);
+                newConfiguredServers.addServer(new DcProperties(server.getProperties()), as400Wrapper);
             }
            
         }
         logger.debug("Saving current state of object to {0}", CONFIGSERVERS_FILENAME);
 
-        if (ras400Wrapper == null) {
+        if (as400Wrapper == null) {
             newConfiguredServers.writeToXml(getConfigServersFileName(dcRoot));
         } else {
-            newConfiguredServers.writeToi5Xml(getConfigServersFileName(dcRoot), ras400Wrapper);
+            newConfiguredServers.writeToi5Xml(getConfigServersFileName(dcRoot), as400Wrapper);
         }
         refresh();
         
@@ -403,18 +403,18 @@ public class DCRepository implements Serializable {
    
             server.saveOld(oldDCConfig);
   
-            if (ras400Wrapper == null) {
+            if (as400Wrapper == null) {
                 newConfiguredServers.addServer(new DcProperties(server.getProperties()));
             } else {
-                newConfiguredServers.addServer(new DcProperties(server.getProperties()), ras400Wrapper);
+                newConfiguredServers.addServer(new DcProperties(server.getProperties()), as400Wrapper);
             }             
         }
         logger.debug("Saving current state of object to {0}", CONFIGSERVERS_FILENAME);
 
-        if (ras400Wrapper == null) {
+        if (as400Wrapper == null) {
             newConfiguredServers.writeToXml(getConfigServersFileName(oldDCRoot));
         } else {
-            newConfiguredServers.writeToi5Xml(getConfigServersFileName(oldDCRoot), ras400Wrapper);
+            newConfiguredServers.writeToi5Xml(getConfigServersFileName(oldDCRoot), as400Wrapper);
         }
 
     }
@@ -442,7 +442,7 @@ public class DCRepository implements Serializable {
 	 */
 	private String getNormalizedDcHome(String dcHome) {
 		String normalizedPath;
-		if(ras400Wrapper == null){
+		if(as400Wrapper == null){
 			normalizedPath = FileUtils.normalizePath(dcHome, getOSInfo());
 			if (getOSInfo().isCaseInsensitivePath()) { 
 				normalizedPath = normalizedPath.toLowerCase();
@@ -574,15 +574,15 @@ public class DCRepository implements Serializable {
                     i5File(oldDCHome + "/" + versionFile).getParentFile().getParentFile().getParentFile().getAbsolutePath();
             String tmpDCHomeDir = dcHomeDir.replace('\\', '/');
             String normDCHomeDir;
-            if (ras400Wrapper != null) {
+            if (as400Wrapper != null) {
                 normDCHomeDir = tmpDCHomeDir;
             } else {
                 normDCHomeDir = dcHomeDir;
             }
             DataCollector dc = getDataCollector(normDCHomeDir);
             if (dc == null) {
-                if (ras400Wrapper != null) {
-                    dc = new DataCollector(normDCHomeDir, this, ras400Wrapper);
+                if (as400Wrapper != null) {
+                    dc = new DataCollector(normDCHomeDir, this, as400Wrapper);
                 } else {
                     dc = new DataCollector(normDCHomeDir, this);
                 }
@@ -639,11 +639,11 @@ public class DCRepository implements Serializable {
 
     /** Adds the data collector
      * @param dcProps 
-     * @param ras400
+     * @param as400Wrapper
      * @throws UpdateException error occurs
      */
-    public void addConfiguredServer(DcProperties dcProps, AS400Wrapper ras400) throws UpdateException {
-        configuredServers.addServer(dcProps, ras400);
+    public void addConfiguredServer(DcProperties dcProps, AS400Wrapper as400Wrapper) throws UpdateException {
+        configuredServers.addServer(dcProps, as400Wrapper);
     }
 
     

@@ -47,8 +47,8 @@ public class DataCollector implements Comparable, Serializable {
 	private boolean isPrepared;
 	private boolean isCustomChangesApplied;
 
-	public File i5File(String pathname, boolean normalizeit, AS400Wrapper dci5AS400){
-			return dci5AS400.getIFSJavaFile(pathname, normalizeit);
+	public File i5File(String pathname, boolean normalizeit, AS400Wrapper as400Wrapper){
+			return as400Wrapper.getIFSJavaFile(pathname, normalizeit);
 	}
 
 	public static DataCollector create(String dcHome) {
@@ -78,8 +78,8 @@ public class DataCollector implements Comparable, Serializable {
 		}
 	}
 
-	DataCollector(String dcHome, DCRepository repository, AS400Wrapper dccAS400) {
-			homeDir = i5File(dcHome, true, dccAS400).getAbsolutePath();
+	DataCollector(String dcHome, DCRepository repository, AS400Wrapper as400Wrapper) {
+			homeDir = i5File(dcHome, true, as400Wrapper).getAbsolutePath();
 			String tmpHomeDir = homeDir.replace('\\', '/');
 			homeDir = tmpHomeDir;
 			this.repository = repository;

@@ -101,14 +101,14 @@ public class ConfiguredServers implements Serializable
 	
 	/** Reads the server configuration from an XML file in iSeries system. 
 	  * @param configServersFileName the XML-file fully qualified name */
-	public void readFromi5Xml (String configServersFileName, AS400Wrapper csAS400Wrapper) throws UpdateException
+	public void readFromi5Xml (String configServersFileName, AS400Wrapper as400Wrapper) throws UpdateException
 	{
 		configServersDef = new ConfiguredServersDefinition();
 		String normFileName = configServersFileName.replace('\\','/');
 		try
 		{
 			logger.debug("Constructing configured servers object from {0}", normFileName);
-			XML2Object.i5convert (normFileName, configServersDef, csAS400Wrapper.getAs400());
+			XML2Object.i5convert (normFileName, configServersDef, as400Wrapper.getAs400());
 			logger.debug("Object obtained:\n {0}", configServersDef.toString());
 		} 
 		catch (XML2ObjectException e)
@@ -163,11 +163,11 @@ public class ConfiguredServers implements Serializable
 	/** Adds a server to the configuration definition object. 
 	  * Note that the added server is not automatically written to the
 	  * configuration file; to do this, call writeToXml() after addServer(). */
-	public void addServer (DcProperties dcProps, AS400Wrapper pas400Wrapper) throws UpdateException
+	public void addServer (DcProperties dcProps, AS400Wrapper as400Wrapper) throws UpdateException
 	{
 		String serverPlatform = "was";
 		String propsFileName = dcProps.getConfigFileDir() + "/" + "dcInput.txt";
-		dcProps.loadAll (propsFileName, pas400Wrapper);
+		dcProps.loadAll (propsFileName, as400Wrapper);
 			
 		// extract subnode properties		
 		NodeProperties nodeProps = new NodeProperties (dcProps);
@@ -234,9 +234,9 @@ public class ConfiguredServers implements Serializable
 	
 	/** Writes configuration information from the internal structure(ConfiguredServersDefinition object)
 	  * into the file (in XML format) on the iSeries system. */
-	public void writeToi5Xml (String filePath, AS400Wrapper csAS400Wrapper) throws UpdateException
+	public void writeToi5Xml (String filePath, AS400Wrapper as400Wrapper) throws UpdateException
 	{
-		csAS400Wrapper.writeToi5Xml(filePath, configServersDef);
+		as400Wrapper.writeToi5Xml(filePath, configServersDef);
 	}
 	
 	/** Writes configuration information from the old structure(ConfiguredServersDefinition object)
