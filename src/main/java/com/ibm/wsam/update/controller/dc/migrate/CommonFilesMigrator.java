@@ -13,8 +13,8 @@ public class CommonFilesMigrator {
 
     private static Properties props = loadProps();
 
-    public static void migrate(DataCollector dataColector, DataCollector prevDC) throws UpdateException {
-        migrate(dataColector.getHomeDir(), prevDC.getHomeDir());
+    public static void migrate(DataCollector dataCollector, DataCollector prevDC) throws UpdateException {
+        migrate(dataCollector.getHomeDir(), prevDC.getHomeDir());
     }
 
     public static void migrate(String dst, String src) throws UpdateException {

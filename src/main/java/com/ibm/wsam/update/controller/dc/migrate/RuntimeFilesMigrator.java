@@ -11,16 +11,16 @@ public class RuntimeFilesMigrator
     public static final String COPYRIGHT = "Licensed Materials - Property of Example\n\n5724-L62\n\n(C) Copyright Example Corp. 2010 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n@(#)96   1.9   itcam.installer/update/java/com/ibm/wsam/update/controller/dc/migrate/RuntimeFilesMigrator.java, itcam.installer-update, itcam_wr_7103, 20120828FP3IF3 5/27/10 15:08:39\n\n";
     public static final String ID = "@(#)96   1.9   itcam.installer/update/java/com/ibm/wsam/update/controller/dc/migrate/RuntimeFilesMigrator.java, itcam.installer-update, itcam_wr_7103, 20120828FP3IF3 5/27/10 15:08:39";
     public static final String MAINT = "@(#) 207749";
-    public static void migrate(Server server, boolean migratedAll) throws UpdateException  {
-        migrate(server.getRuntime(), server.getPreviousProperty("RUNTIME_DIR"), migratedAll);
+    public static void migrate(Server server, boolean migrateAll) throws UpdateException  {
+        migrate(server.getRuntime(), server.getPreviousProperty("RUNTIME_DIR"), migrateAll);
     }
     
-    public static void migrate(String dst, String src, boolean migratedAll) throws UpdateException  {
-        PropertiesMigrator.migrateProperties(dst, src, loadProps(migratedAll));
+    public static void migrate(String dst, String src, boolean migrateAll) throws UpdateException  {
+        PropertiesMigrator.migrateProperties(dst, src, loadProps(migrateAll));
     }
     
-    private static Properties loadProps(boolean migratedAll) {
-        if (migratedAll)
+    private static Properties loadProps(boolean migrateAll) {
+        if (migrateAll)
             return loadAllProps();
         else
             return loadMandatoryProps();
