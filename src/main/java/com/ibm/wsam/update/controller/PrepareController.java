@@ -98,7 +98,6 @@ abstract class PrepareController extends ControllerBase {
 	 * @throws UpdateException in case of errors
 	 */
 	private void createPerformers() throws UpdateException {
-		prepareInfoEntries.size();
 		Iterator iter = prepareInfoEntries.iterator();
 		// Merge and create performers by iterating entries
 		while(iter.hasNext()) {
@@ -177,7 +176,6 @@ abstract class PrepareController extends ControllerBase {
 		if(updateState.isFailedRollback()) {
 			throw new UpdateException("Rollback failed, look into log {0}.", updateState.getLogFile());
 		}
-		updateState.getState();
 		// Reset the state, a new one is written after prepare
 		updateState = new UpdateState();
 		updateState.write(updateContext);

@@ -50,9 +50,7 @@ public class UpdateEffectInfo implements Serializable {
      * @return updates list as string (currently always empty)
      */
     public String getUpdatesAsString() {
-        String str = "";
-        
-        return str;
+        return "";
     }
     
     /**

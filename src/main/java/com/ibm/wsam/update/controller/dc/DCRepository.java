@@ -259,7 +259,7 @@ public class DCRepository implements Serializable {
      * @return array of data collectors
      */
     public DataCollector[] getDataCollectors() {
-        return (DataCollector[])(DataCollector[])dataCollectors.values().toArray(new DataCollector[0]);
+        return (DataCollector[])dataCollectors.values().toArray(new DataCollector[0]);
     }
 
     /**
@@ -291,8 +291,7 @@ public class DCRepository implements Serializable {
      * @return configured directory value
      */
     public String getConfiguredDir() {
-        String fullPath = dcRoot + "/" + CONFIGURED_SUBDIR;
-        return fullPath;
+        return dcRoot + "/" + CONFIGURED_SUBDIR;
     }
 
     /**
@@ -300,7 +299,7 @@ public class DCRepository implements Serializable {
      * @return configured servers
      */
     public Server[] getConfigured() {
-        return (Server[])(Server[])configuredServers.getServers().toArray(new Server[0]);
+        return (Server[])configuredServers.getServers().toArray(new Server[0]);
     }
 
     /**

@@ -10,7 +10,6 @@ import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
 import com.ibm.wsam.update.utils.FileUtils;
 
-import java.util.HashMap;
 import java.util.Properties;
 
 public class DCUpdateController extends UpdateController {
@@ -139,7 +138,7 @@ public class DCUpdateController extends UpdateController {
 	private void oneStepUpdate(Server server, DataCollector collector, boolean migrate, boolean isForward, boolean isTemporal) throws UpdateException {
 		try {
 			Properties props = new Properties();
-	    	props.putAll(new HashMap<Object, Object>(server.getProperties()));
+	    	props.putAll(server.getProperties());
 	    	Server.updateProperties(props, collector.getHomeDir());
 			server.migrateTo(props);
 			if (!isForward && collector.hasRuntimeDirFor(server)) {

@@ -80,8 +80,7 @@ public class DataCollector implements Comparable, Serializable {
 
 	DataCollector(String dcHome, DCRepository repository, AS400Wrapper as400Wrapper) {
 			homeDir = i5File(dcHome, true, as400Wrapper).getAbsolutePath();
-			String tmpHomeDir = homeDir.replace('\\', '/');
-			homeDir = tmpHomeDir;
+			homeDir = homeDir.replace('\\', '/');
 			this.repository = repository;
 			initDcVersion();
 			updateFile = new StringBuffer().append(homeDir).append("/").append(DC_UPDATE_FILE).toString();
@@ -174,7 +173,7 @@ public class DataCollector implements Comparable, Serializable {
 			if (FileUtils.equalFiles(allServers[i].getDcHome(), homeDir, repository.getOSInfo()))
 				servers.add(allServers[i]);
 		}
-		return (Server[]) servers.toArray(new Server[0]);
+		return servers.toArray(new Server[0]);
 	}
 
 	public Server[] getPreviouslyConfiguredServers() {
@@ -187,7 +186,7 @@ public class DataCollector implements Comparable, Serializable {
 					servers.add(allServers[i]);
 			}
 		}
-		return (Server[]) servers.toArray(new Server[0]);
+		return servers.toArray(new Server[0]);
 	}
 
 	private void initDcVersion() {

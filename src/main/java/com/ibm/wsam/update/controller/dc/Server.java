@@ -136,7 +136,6 @@ public class Server implements Serializable {
 	private Server(Properties props, String config) {
 		this.properties = props;
 		this.configPath = config;
-		properties = props;
 		initConnection();
 		this.version = DCVersion.getDefDCVersion();
 		backupFile = "";

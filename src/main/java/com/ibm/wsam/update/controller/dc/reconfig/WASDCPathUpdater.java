@@ -51,7 +51,7 @@ public class WASDCPathUpdater {
 		//make sure the prepare directory exists
 		new File(fs.getTmpPrepareDir()).mkdirs();
 		// extract script resource to prepare directory
-		fs.extractResource(com.ibm.wsam.update.controller.dc.reconfig.WASDCPathUpdater.class,
+		fs.extractResource(WASDCPathUpdater.class,
 			SCRIPT_NAME,
 			jaclFile
 		);
