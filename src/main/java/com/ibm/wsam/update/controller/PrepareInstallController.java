@@ -67,8 +67,7 @@ public class PrepareInstallController extends PrepareController {
         if (!updatesLocationFile.isDirectory()) {
             throw new UpdateException("{0} is not a directory.", updatesLocationFile);
         }
-        String updatesLocationDirSep = new StringBuffer().append(updatesLocationFile.getAbsolutePath())
-            .append(File.separator).toString();
+        String updatesLocationDirSep = updatesLocationFile.getAbsolutePath() + File.separator;
         String[] updateFiles = updatesLocationFile.list(new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 // return true for all names ending with ".update"
@@ -81,7 +80,7 @@ public class PrepareInstallController extends PrepareController {
         if (updateFiles.length == 0)
             throw new UpdateException("No updates to install.");
         for (int i = 0; i < updateFiles.length; i++) {
-            String fileName = new StringBuffer().append(updatesLocationDirSep).append(updateFiles[i]).toString();
+            String fileName = updatesLocationDirSep + updateFiles[i];
             // open jar file with update
             UpdatePackage up = new UpdatePackage(fileName);
             // read header
@@ -187,19 +186,18 @@ public class PrepareInstallController extends PrepareController {
                 }
             }
             if (updates.length() != 0) {
-                updates = new StringBuffer().append(updates).append(", ").toString();
+                updates += ", ";
             }
-            updates = new StringBuffer().append(updates).append(pkg.getUpdateVersion()).toString();
+            updates += pkg.getUpdateVersion();
 
             // copy all files from 'actions/' folder of the update to
             // 'tmp/actions/$fixpack/' directory
-            String actionsDir = new StringBuffer().append(baseActionsDir).append(File.separator).append(
-                pkg.getUpdateVersion()).toString();
+            String actionsDir = baseActionsDir + File.separator + pkg.getUpdateVersion();
 
             boolean force = Boolean.valueOf(updateContext.getInputProperties().getProperty("migration.allowUnknownPatch")).booleanValue();
             pkg.createPrunedUpdatesList(updateContext.getProductVersion(), force);
             List prunedUpdatesList = pkg.getPrunedUpdatesList();
-            logger.info(new StringBuffer().append("updates list: ").append(prunedUpdatesList).toString());
+            logger.info("updates list: " + prunedUpdatesList);
             List actions = new LinkedList();
             for (Iterator prunedIter = prunedUpdatesList.iterator(); prunedIter.hasNext();) {
                 UpdateDefinition updateDefinition = (UpdateDefinition) prunedIter.next();
@@ -219,8 +217,8 @@ public class PrepareInstallController extends PrepareController {
                 ActionDefinition def = (ActionDefinition) actionIter.next();
                 String actionName = def.getName();
                 if (actionName != null && isActionToSkip(actionName)) {
-                    logger.info(new StringBuffer().append("Skipping '").append(actionName).append("' action. ").append(
-                        "See ").append("install.actions.skip").append(" property value.").toString());
+                    logger.info("Skipping '" + actionName + "' action. " +
+                                "See " + "install.actions.skip" + " property value.");
                     continue;
                 }
                 logger.info(def.toString());

@@ -168,8 +168,8 @@ public class DCUpdateController extends UpdateController {
 	}
 
 	private void copyPreviousFiles(Server server) throws UpdateException {
-		String srcIDFile = new StringBuffer().append(server.getPreviousProperty("RUNTIME_DIR")).append("/id").toString(); //$NON-NLS-1$
-		String dstIDFile = new StringBuffer().append(server.getProperty("RUNTIME_DIR")).append("/id").toString(); //$NON-NLS-1$
+		String srcIDFile = server.getPreviousProperty("RUNTIME_DIR") + "/id"; //$NON-NLS-1$
+		String dstIDFile = server.getProperty("RUNTIME_DIR") + "/id"; //$NON-NLS-1$
     	if (! FileUtils.copy(srcIDFile, dstIDFile))
     		logger.warn("Can't copy DC id file: {0}", srcIDFile);
 	}

@@ -40,7 +40,7 @@ public class DCVersion {
 	private static final String INITIAL_DC_VERSION_PATCH = "0";
 	
 	public static String getDefDCVersion() {
-		return new StringBuffer().append(INITIAL_DC_VERSION_RELEASE).append('.').append(INITIAL_DC_VERSION_PTF).toString();
+		return INITIAL_DC_VERSION_RELEASE + '.' + INITIAL_DC_VERSION_PTF;
 	}
 	
 	/*
@@ -50,8 +50,7 @@ public class DCVersion {
 	public static String getDCVersion(String dcRoot) {
 		Properties props;
         try {
-            props = FileUtils.loadProperties( new StringBuffer().append(dcRoot)
-                    .append(FSEP).append(VERSION_SUBPATH).toString());
+            props = FileUtils.loadProperties(dcRoot + FSEP + VERSION_SUBPATH);
         } catch (UpdateException e) {
         	String version = getDefDCVersion();
         	logger.debug("Failed to read version file: {0}", e.getMessage());

@@ -83,8 +83,8 @@ public class DataCollector implements Comparable, Serializable {
 			homeDir = homeDir.replace('\\', '/');
 			this.repository = repository;
 			initDcVersion();
-			updateFile = new StringBuffer().append(homeDir).append("/").append(DC_UPDATE_FILE).toString();
-			runtimeDir = new StringBuffer().append(homeDir).append("/").append(RUNTIME).toString();
+			updateFile = homeDir + "/" + DC_UPDATE_FILE;
+			runtimeDir = homeDir + "/" + RUNTIME;
 			refresh();
 	}
 
@@ -92,8 +92,8 @@ public class DataCollector implements Comparable, Serializable {
 		homeDir = new File(dcHome).getAbsolutePath();
 		this.repository = repository;
 		initDcVersion();
-		updateFile = new StringBuffer().append(homeDir).append("/").append(DC_UPDATE_FILE).toString();
-		runtimeDir = new StringBuffer().append(homeDir).append("/").append(RUNTIME).toString();
+		updateFile = homeDir + "/" + DC_UPDATE_FILE;
+		runtimeDir = homeDir + "/" + RUNTIME;
 		refresh();
 	}
 
@@ -181,7 +181,7 @@ public class DataCollector implements Comparable, Serializable {
 		LinkedList<Server> servers = new LinkedList<Server>();
 		for (int i = 0; i < allServers.length; ++i) {
 			if (! FileUtils.equalFiles(allServers[i].getDcHome(), homeDir, repository.getOSInfo())) {
-				File rf = new File(new StringBuffer().append(runtimeDir).append("/").append(allServers[i].getProperty("RUNTIME_NAME")).toString());
+				File rf = new File(runtimeDir + "/" + allServers[i].getProperty("RUNTIME_NAME"));
 				if (rf.exists() && new File(rf, "dc.java.properties").exists())
 					servers.add(allServers[i]);
 			}
@@ -190,7 +190,7 @@ public class DataCollector implements Comparable, Serializable {
 	}
 
 	private void initDcVersion() {
-		String etcPath = new StringBuffer().append(homeDir).append(File.separator).append("itcamdc").append(File.separator).append("etc").append(File.separator).append(DC_VERSION_FILE).toString();
+		String etcPath = homeDir + File.separator + "itcamdc" + File.separator + "etc" + File.separator + DC_VERSION_FILE;
 		File verFile = new File(etcPath);
 		Properties props = new Properties();
 		FileInputStream fileInputStream = null;
@@ -251,20 +251,20 @@ public class DataCollector implements Comparable, Serializable {
 			props.store(out, null);
 			out.close();
 		} catch (IOException e) {
-			logger.error(new StringBuffer().append("Exception occured while saving file: ").append(e.getMessage()).toString(), e);//$NON-NLS-1$
+			logger.error("Exception occured while saving file: " + e.getMessage(), e);//$NON-NLS-1$
 		} finally {
 			if (out != null){
 				try {
 					out.close();
 				} catch (IOException e1) {
-					logger.error(new StringBuffer().append("Exception occured while closing file: ").append(updateFile).toString());//$NON-NLS-1$
+					logger.error("Exception occured while closing file: " + updateFile);//$NON-NLS-1$
 				}
 			}
 		}
 	}
 
 	public boolean hasRuntimeDirFor(Server server) {
-		File rf = new File(new StringBuffer().append(runtimeDir).append("/").append(server.getProperty("RUNTIME_NAME")).toString());
+		File rf = new File(runtimeDir + "/" + server.getProperty("RUNTIME_NAME"));
 				return rf.exists() && new File(rf, "dc.java.properties").exists();
 	}
 
@@ -281,21 +281,21 @@ public class DataCollector implements Comparable, Serializable {
 			// sub data collector. All its folder(including itself) should be deleted
 
 			String toDeleteDirName = homeDir;
-			logger.info(new StringBuffer().append("Deleting directory: ").append(toDeleteDirName).toString());//$NON-NLS-1$
+			logger.info("Deleting directory: " + toDeleteDirName);//$NON-NLS-1$
 			result = deleteFolder(toDeleteDirName);
 		} else {
 			// ROOT data collector. "itcamdc", "toolkit" and "runtime" should be deleted
 			String[] subFoldersToRemove = { "itcamdc", "toolkit", "runtime"};//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			// 0. First move the cyn_os400_collector out of the way
-			File cynCollectorScriptBak = new File(new StringBuffer().append(homeDir).append("/cyn_os400_collector.sh").toString());
-			File  cynCollectorScript = new File(new StringBuffer().append(homeDir).append("/itcamdc/bin/cyn_os400_collector.sh").toString());
+			File cynCollectorScriptBak = new File(homeDir + "/cyn_os400_collector.sh");
+			File  cynCollectorScript = new File(homeDir + "/itcamdc/bin/cyn_os400_collector.sh");
 			cynCollectorScript.renameTo(cynCollectorScriptBak);
 
 			//Now do cleanup of valid ROOT dc
 			for (int i = 0; i < subFoldersToRemove.length; i++) {
 				String folder = subFoldersToRemove[i];
-				String toDeleteDirName = new StringBuffer().append(homeDir).append(File.separatorChar).append(folder).toString();
+				String toDeleteDirName = homeDir + File.separatorChar + folder;
 				result = deleteFolder(toDeleteDirName) && result;
 			}
 
@@ -308,11 +308,11 @@ public class DataCollector implements Comparable, Serializable {
 	}
 
 	private boolean deleteFolder(String toDeleteFolderName) throws UpdateException {
-		logger.info(new StringBuffer().append("Deleting folder: ").append(toDeleteFolderName).toString());//$NON-NLS-1$
+		logger.info("Deleting folder: " + toDeleteFolderName);//$NON-NLS-1$
 		// recursive delete
 		boolean deleteResult = FileUtils.deldir(new File(toDeleteFolderName));
 		if (!deleteResult){
-			logger.error(new StringBuffer().append("Unable to delete folder \"").append(toDeleteFolderName).append("\".").toString());//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			logger.error("Unable to delete folder \"" + toDeleteFolderName + "\".");//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		return deleteResult;
 	}
