@@ -10,7 +10,6 @@ import com.ibm.wsam.update.exception.UpdateException;
 import com.ibm.wsam.update.logging.Logger;
 import com.ibm.wsam.update.utils.FileUtils;
 
-import java.util.HashMap;
 import java.util.Properties;
 
 public class DCUpdateController extends UpdateController {
@@ -139,7 +138,7 @@ public class DCUpdateController extends UpdateController {
 	private void oneStepUpdate(Server server, DataCollector collector, boolean migrate, boolean isForward, boolean isTemporal) throws UpdateException {
 		try {
 			Properties props = new Properties();
-	    	props.putAll(new HashMap<Object, Object>(server.getProperties()));
+	    	props.putAll(server.getProperties());
 	    	Server.updateProperties(props, collector.getHomeDir());
 			server.migrateTo(props);
 			if (!isForward && collector.hasRuntimeDirFor(server)) {
@@ -169,8 +168,8 @@ public class DCUpdateController extends UpdateController {
 	}
 
 	private void copyPreviousFiles(Server server) throws UpdateException {
-		String srcIDFile = new StringBuffer().append(server.getPreviousProperty("RUNTIME_DIR")).append("/id").toString(); //$NON-NLS-1$
-		String dstIDFile = new StringBuffer().append(server.getProperty("RUNTIME_DIR")).append("/id").toString(); //$NON-NLS-1$
+		String srcIDFile = server.getPreviousProperty("RUNTIME_DIR") + "/id"; //$NON-NLS-1$
+		String dstIDFile = server.getProperty("RUNTIME_DIR") + "/id"; //$NON-NLS-1$
     	if (! FileUtils.copy(srcIDFile, dstIDFile))
     		logger.warn("Can't copy DC id file: {0}", srcIDFile);
 	}

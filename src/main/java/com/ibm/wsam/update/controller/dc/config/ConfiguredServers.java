@@ -34,7 +34,7 @@ public class ConfiguredServers implements Serializable
 	public static final String COPYRIGHT = "Licensed Materials - Property of IBM\n\n5724-C02\n\n(C) Copyright IBM Corp. 2012 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with IBM Corp.\n\n@(#)25 1.14 itcam.installer/update/java/com/ibm/wsam/update/controller/dc/config/ConfiguredServers.java, itcam.installer-update, itcam_wr_7103, 20121101FP3IF4 11/20/12 10:00:12\n\n";
 	public static final String ID = "@(#)25 1.14 itcam.installer/update/java/com/ibm/wsam/update/controller/dc/config/ConfiguredServers.java, itcam.installer-update, itcam_wr_7103, 20121101FP3IF4 11/20/12 10:00:12";
 	public static final String MAINT = "@(#) PM66247 ";
-	private static Logger logger = Logger.get(ConfiguredServers.configuredServersClass == null ? (ConfiguredServers.configuredServersClass = classForName("com.ibm.wsam.update.controller.dc.config.ConfiguredServers")) : ConfiguredServers.configuredServersClass);
+	private static Logger logger = Logger.get(ConfiguredServers.class);
 	private static final char FSEP = File.separatorChar;
 	private ConfiguredServersDefinition configServersDef;
 	private ConfiguredServersDefinition oldConfigServersDef;
@@ -43,7 +43,6 @@ public class ConfiguredServers implements Serializable
 	/** Classpath resource name of the DTD for the configuration file. */
 	protected static final String VALIDATE_RESOURCE_NAME =
 		"com/ibm/wsam/update/controller/dc/config/configuredServers.dtd";
-	static Class configuredServersClass;
 
 	/** Creates new Configured servers object. */
 	public ConfiguredServers() 
@@ -102,14 +101,14 @@ public class ConfiguredServers implements Serializable
 	
 	/** Reads the server configuration from an XML file in iSeries system. 
 	  * @param configServersFileName the XML-file fully qualified name */
-	public void readFromi5Xml (String configServersFileName, AS400Wrapper csAS400Wrapper) throws UpdateException
+	public void readFromi5Xml (String configServersFileName, AS400Wrapper as400Wrapper) throws UpdateException
 	{
 		configServersDef = new ConfiguredServersDefinition();
 		String normFileName = configServersFileName.replace('\\','/');
 		try
 		{
 			logger.debug("Constructing configured servers object from {0}", normFileName);
-			XML2Object.i5convert (normFileName, configServersDef, csAS400Wrapper.getAs400());
+			XML2Object.i5convert (normFileName, configServersDef, as400Wrapper.getAs400());
 			logger.debug("Object obtained:\n {0}", configServersDef.toString());
 		} 
 		catch (XML2ObjectException e)
@@ -164,11 +163,11 @@ public class ConfiguredServers implements Serializable
 	/** Adds a server to the configuration definition object. 
 	  * Note that the added server is not automatically written to the
 	  * configuration file; to do this, call writeToXml() after addServer(). */
-	public void addServer (DcProperties dcProps, AS400Wrapper pas400Wrapper) throws UpdateException
+	public void addServer (DcProperties dcProps, AS400Wrapper as400Wrapper) throws UpdateException
 	{
 		String serverPlatform = "was";
 		String propsFileName = dcProps.getConfigFileDir() + "/" + "dcInput.txt";
-		dcProps.loadAll (propsFileName, pas400Wrapper);
+		dcProps.loadAll (propsFileName, as400Wrapper);
 			
 		// extract subnode properties		
 		NodeProperties nodeProps = new NodeProperties (dcProps);
@@ -235,9 +234,9 @@ public class ConfiguredServers implements Serializable
 	
 	/** Writes configuration information from the internal structure(ConfiguredServersDefinition object)
 	  * into the file (in XML format) on the iSeries system. */
-	public void writeToi5Xml (String filePath, AS400Wrapper csAS400Wrapper) throws UpdateException
+	public void writeToi5Xml (String filePath, AS400Wrapper as400Wrapper) throws UpdateException
 	{
-		csAS400Wrapper.writeToi5Xml(filePath, configServersDef);
+		as400Wrapper.writeToi5Xml(filePath, configServersDef);
 	}
 	
 	/** Writes configuration information from the old structure(ConfiguredServersDefinition object)
@@ -316,17 +315,5 @@ public class ConfiguredServers implements Serializable
 	public String toString()
 	{
 		return configServersDef.toString();
-	}
-	
-	/** Loads a class by name, turning a missing class into NoClassDefFoundError. */
-	static Class classForName(String className) {
-		try
-		{
-		   return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
