@@ -22,13 +22,13 @@ public class UpdatePackage extends ZipPackage
     public UpdatePackage(String packageZipPathName) throws UpdateException
     {
         super(packageZipPathName, "");
-        parseUpdateXml();
+        readUpdateDef();
         this.isDcUpdate = containsFile(INSTALLER_DC_PATH + "/etc/bom.dc");
     }
 
     //------------------------------------------------------------------------
 
-    private void parseUpdateXml() throws UpdateException
+    private void readUpdateDef() throws UpdateException
     {
         ObjectInputStream is = null;
         try {
