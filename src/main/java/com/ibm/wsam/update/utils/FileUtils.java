@@ -30,7 +30,7 @@ public class FileUtils {
 	public static final int BUFFER_SIZE = 8096;
 
 	// AS400 wrapper used for IFS access once one has been supplied.
-	private static AS400Wrapper uas400wrapper;
+	private static AS400Wrapper as400Wrapper;
 
 	private static Logger logger = Logger.get(FileUtils.class);
 
@@ -298,8 +298,8 @@ public class FileUtils {
 	 * get a i5File
 	 * 
 	 */
-	public static File geti5File(String pathname, AS400Wrapper pas400wrapper){
-		return pas400wrapper.getIFSJavaFile(pathname,true);
+	public static File geti5File(String pathname, AS400Wrapper wrapper){
+		return wrapper.getIFSJavaFile(pathname,true);
 	}
 	
 	
@@ -308,8 +308,8 @@ public class FileUtils {
 	 * through the IFS on OS/400, or from the local file system otherwise.
 	 */
 	public static Properties loadProperties(String filename) throws UpdateException {
-		if(uas400wrapper != null){
-			return loadProperties(filename, uas400wrapper);
+		if(as400Wrapper != null){
+			return loadProperties(filename, as400Wrapper);
 		}
 		OSInfo osInfo = new OSInfo();
 		Properties properties = new Properties();
@@ -322,12 +322,12 @@ public class FileUtils {
 					fi.close();
 				}
 			}else{
-				String normlaizedfilename = FileUtils.normalizePath(filename, osInfo);
-				IFSFile i5file = OS400IOStream.getFile(normlaizedfilename);
+				String normalizedFileName = FileUtils.normalizePath(filename, osInfo);
+				IFSFile i5file = OS400IOStream.getFile(normalizedFileName);
 				if(!i5file.exists()) {
-					throw new UpdateException("Failed to find {0} property file", normlaizedfilename);
+					throw new UpdateException("Failed to find {0} property file", normalizedFileName);
 				}
-				InputStream fi = OS400IOStream.newInputStream(normlaizedfilename);
+				InputStream fi = OS400IOStream.newInputStream(normalizedFileName);
 				try {
 					properties.load(fi);
 				} finally {
@@ -340,22 +340,22 @@ public class FileUtils {
 		return properties;
 	}
 	
-	public static InputStream newInputStream(String filename , AS400Wrapper pas400wrapper) throws IOException {
-		uas400wrapper = pas400wrapper;
-		return uas400wrapper.getIFSFileInputStream(filename);
+	public static InputStream newInputStream(String filename , AS400Wrapper wrapper) throws IOException {
+		as400Wrapper = wrapper;
+		return as400Wrapper.getIFSFileInputStream(filename);
 	}
 	
-	public static Properties loadProperties(String filename ,AS400Wrapper pas400wrapper ) throws UpdateException {
-		uas400wrapper = pas400wrapper;
+	public static Properties loadProperties(String filename ,AS400Wrapper wrapper ) throws UpdateException {
+		as400Wrapper = wrapper;
 		OSInfo osInfo = new OSInfo();
 		Properties properties = new Properties();
 		try {
-			String normlaizedfilename = FileUtils.normalizePath(filename, osInfo);
-			File propertiesFile = FileUtils.geti5File(filename, pas400wrapper);
+			String normalizedFileName = FileUtils.normalizePath(filename, osInfo);
+			File propertiesFile = FileUtils.geti5File(filename, wrapper);
 			if(!propertiesFile.exists()) {
 				throw new UpdateException("Failed to find {0} property file", filename);
 			}
-			InputStream fi = FileUtils.newInputStream(normlaizedfilename ,pas400wrapper);
+			InputStream fi = FileUtils.newInputStream(normalizedFileName ,wrapper);
 			try {
 				properties.load(fi);
 			} finally {
