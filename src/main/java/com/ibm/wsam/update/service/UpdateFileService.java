@@ -762,17 +762,6 @@ public class UpdateFileService {
 		return preparedFiles;
 	}
 
-	// for generated code
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	static Class serviceClass;
-
 	/**
 	 * Structure to hold file attributes.
 	 */
