@@ -671,8 +671,7 @@ public class UpdateFileService {
 	 * @throws UpdateException
 	 */
 	public void extractResource(Class clazz, String resource, String targetFile) throws UpdateException {
-		InputStream is = null;
-		is = clazz.getResourceAsStream(resource);
+		InputStream is = clazz.getResourceAsStream(resource);
 		if (is == null)
 			throw new UpdateException("Can''t find resource {0}", resource);
 		FileOutputStream os = null;
