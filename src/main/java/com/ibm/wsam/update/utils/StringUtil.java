@@ -286,7 +286,7 @@ public class StringUtil
             for (int i = 0; i < chars.length; ++i)
             {
                 char ch = chars[i];
-                int ich = ((int)ch) & 0xFFFF;
+                int ich = ch & 0xFFFF;
 
                 if (ch == '\\')
                     buffer.append("\\\\");
