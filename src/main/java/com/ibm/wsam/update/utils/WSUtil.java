@@ -260,10 +260,8 @@ public class WSUtil
 
         if (actionDir != null)
         {
-            String name = new File(jacl).getName();
-            name = "backup." + serverName.getFullName() + ".txt";
+            String name = "backup." + serverName.getFullName() + ".txt";
             name = name.replace('/', '_');
-            name = name.replace('_', '_');
             name = name.replace(' ', '_');
             name = name.replace('{', '_');
             name = name.replace('}', '_');
