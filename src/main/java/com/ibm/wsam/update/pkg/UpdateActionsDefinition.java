@@ -21,7 +21,7 @@ public class UpdateActionsDefinition implements Serializable {
 
 	static final long serialVersionUID = -5394728463164781601L;
 	
-	private static final Logger logger = Logger.get(com.ibm.wsam.update.pkg.UpdateActionsDefinition.class);
+	private static final Logger logger = Logger.get(UpdateActionsDefinition.class);
 
 	//ArrayList data for UpdateFiles
 	private ArrayList updateFiles; 
@@ -168,7 +168,7 @@ public class UpdateActionsDefinition implements Serializable {
 	 * @return String description for this object
 	 */
 	public String toString() {
-		java.lang.StringBuffer tmpstr = new java.lang.StringBuffer();
+		StringBuffer tmpstr = new StringBuffer();
 		if (updateFiles != null) {
 			tmpstr.append("\nupdateFiles Array created. Size=" + updateFiles.size());
 			Iterator i = updateFiles.iterator();

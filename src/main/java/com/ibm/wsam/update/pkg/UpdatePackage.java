@@ -33,7 +33,7 @@ public class UpdatePackage extends ZipPackage
         ObjectInputStream is = null;
         try {
             is = 
-                new java.io.ObjectInputStream(openFile("update.def"));
+                new ObjectInputStream(openFile("update.def"));
             updates = (Updates)is.readObject();
         } catch (Exception e) {
             throw new UpdateException("Can't read update.def: {0}", e);
