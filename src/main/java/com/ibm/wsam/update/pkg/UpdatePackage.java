@@ -22,18 +22,18 @@ public class UpdatePackage extends ZipPackage
     public UpdatePackage(String packageZipPathName) throws UpdateException
     {
         super(packageZipPathName, "");
-        parseUpdateXml();
+        readUpdateDef();
         this.isDcUpdate = containsFile(INSTALLER_DC_PATH + "/etc/bom.dc");
     }
 
     //------------------------------------------------------------------------
 
-    private void parseUpdateXml() throws UpdateException
+    private void readUpdateDef() throws UpdateException
     {
         ObjectInputStream is = null;
         try {
             is = 
-                new java.io.ObjectInputStream(openFile("update.def"));
+                new ObjectInputStream(openFile("update.def"));
             updates = (Updates)is.readObject();
         } catch (Exception e) {
             throw new UpdateException("Can't read update.def: {0}", e);

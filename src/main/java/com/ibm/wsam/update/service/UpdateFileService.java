@@ -671,8 +671,7 @@ public class UpdateFileService {
 	 * @throws UpdateException
 	 */
 	public void extractResource(Class clazz, String resource, String targetFile) throws UpdateException {
-		InputStream is = null;
-		is = clazz.getResourceAsStream(resource);
+		InputStream is = clazz.getResourceAsStream(resource);
 		if (is == null)
 			throw new UpdateException("Can''t find resource {0}", resource);
 		FileOutputStream os = null;
@@ -761,17 +760,6 @@ public class UpdateFileService {
 	public Set getPreparedFiles() {
 		return preparedFiles;
 	}
-
-	// for generated code
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	static Class serviceClass;
 
 	/**
 	 * Structure to hold file attributes.
