@@ -79,27 +79,9 @@ public class UpdateHeaderDefinition implements Serializable
       this.diskSpace = diskSpace;
    }
 
-   public static String prereqFixClassName = 
-       (UpdateHeaderDefinition.updateVersionClass != null ? UpdateHeaderDefinition.updateVersionClass : 
-          (UpdateHeaderDefinition.updateVersionClass = 
-              loadClass("com.ibm.wsam.update.pkg.UpdateVersion"))).getName();
+   public static String prereqFixClassName = UpdateVersion.class.getName();
   
-   public static String updateVersionClassName = 
-          (UpdateHeaderDefinition.updateVersionClass != null ? UpdateHeaderDefinition.updateVersionClass : 
-             (UpdateHeaderDefinition.updateVersionClass = 
-                loadClass("com.ibm.wsam.update.pkg.UpdateVersion"))).getName();
-  
-   /**
-    * Loads the given class; throws NoClassDefFoundError
-    * if CNFE happens.
-    */
-   static Class loadClass(String className) {
-     try {
-       return Class.forName(className);
-     } catch (ClassNotFoundException e) {
-       throw new NoClassDefFoundError(e.getMessage());
-     }
-   } 
+   public static String updateVersionClassName = UpdateVersion.class.getName();
 
    //  Stance info
    
@@ -107,7 +89,6 @@ public class UpdateHeaderDefinition implements Serializable
    private ArrayList prereqFixList;
    public String updateTitle;
    public String diskSpace;
-   static Class updateVersionClass;
    
    static final long serialVersionUID = 6861009809670556884L;
 }

@@ -188,27 +188,9 @@ public class Updates implements Serializable
    
    //------------------------------------------------------------------------
    
-   static Class updateDefinitionClass;
-   public static final String updateClassName = 
- (updateDefinitionClass != null ? updateDefinitionClass : 
-     (updateDefinitionClass = loadClass("com.ibm.wsam.update.pkg.UpdateDefinition"))).getName();
+   public static final String updateClassName = UpdateDefinition.class.getName();
 
-   static Class updateHeaderDefinitionClass;
-   public static final String headerClassName =
-  (updateHeaderDefinitionClass != null ? updateHeaderDefinitionClass :
-     (updateHeaderDefinitionClass = loadClass("com.ibm.wsam.update.pkg.UpdateHeaderDefinition"))).getName();
-
-   /**
-    * Loads the given class; throws NoClassDefFoundError
-    * if CNFE happens.
-    */
-   static Class loadClass(String className) {
-     try {
-       return Class.forName(className);
-     } catch (ClassNotFoundException e) {
-       throw new NoClassDefFoundError(e.getMessage());
-     }
-   } 
+   public static final String headerClassName = UpdateHeaderDefinition.class.getName();
    
    // Attributes
    
