@@ -71,13 +71,11 @@ public class EnhancedProperties {
             originalNaturalLines.add(line);
 
             if (countTrailingBackSlashes(line) % 2 == 0) {
-                this.line = new StringBuffer().append(this.line).append(line)
-                        .toString();
+                this.line = this.line + line;
                 complete = true;
                 setPropName();
             } else {
-                this.line = new StringBuffer().append(this.line).append(
-                        line.substring(0, line.length() - 1)).toString();
+                this.line = this.line + line.substring(0, line.length() - 1);
                 lineBreaks.add(new Integer(this.line.length()));
             }
         }
@@ -208,9 +206,7 @@ public class EnhancedProperties {
 		            for (int i = 0; i < lineBreaks.size(); i++) {
 		                int breakIndex = ((Integer) lineBreaks.get(i)).intValue();
 		                if (breakIndex <= valueIndex) {
-		                    naturalLines.add(new StringBuffer().append(
-		                            line.substring(startIndex, breakIndex)).append(
-		                            '\\').toString());
+		                    naturalLines.add(line.substring(startIndex, breakIndex) + '\\');
 		                    startIndex = breakIndex;
 		                }
 		            }
@@ -222,15 +218,12 @@ public class EnhancedProperties {
 
         public void setPropValue(String newValue) {
             if (valueIndex != -1) {
-                line = new StringBuffer().append(line.substring(0, valueIndex))
-                        .append(newValue).toString();
+                line = line.substring(0, valueIndex) + newValue;
             } else {
                 if (line.endsWith("=")) {
-                    line = new StringBuffer().append(line).append(newValue)
-                            .toString();
+                    line = line + newValue;
                 } else {
-                    line = new StringBuffer().append(line).append("=").append(
-                            newValue).toString();
+                    line = line + "=" + newValue;
                 }
             }
             setModified();
@@ -249,7 +242,7 @@ public class EnhancedProperties {
         public void comment() {
 
             if (!(line.trim().startsWith("#") || line.trim().startsWith("!") )){
-                line = new StringBuffer().append("#").append(line.trim()).toString();
+                line = "#" + line.trim();
                 setModified();
                 setCommentToggled();
             }
@@ -504,9 +497,9 @@ public class EnhancedProperties {
                 
                 if (isNative) {
                     ifsw.write(EBCDIC_NEWLINE);
-                    ifsw.write(new StringBuffer().append(name).append("=").append(value).toString().getBytes(EBCDIC_CODEPAGE));
+                    ifsw.write((name + "=" + value).getBytes(EBCDIC_CODEPAGE));
                 } else {
-                    osw.write(new StringBuffer().append(LINE_SEPARATOR).append(name).append("=").append(value).toString());
+                    osw.write(LINE_SEPARATOR + name + "=" + value);
                 }
                  
             }
@@ -529,8 +522,7 @@ public class EnhancedProperties {
         StringBuffer sb = new StringBuffer();
         int index = 0;
         while ((index = string.indexOf(oldSubStr)) != -1) {
-            sb.append(new StringBuffer().append(string.substring(0, index))
-                    .append(newSubStr).toString());
+            sb.append(string.substring(0, index) + newSubStr);
             string = string.substring(index + 1);
         }
         sb.append(string);

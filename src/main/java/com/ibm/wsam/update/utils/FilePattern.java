@@ -174,7 +174,7 @@ public class FilePattern {
      */
     public static void main(String[] args) {
         boolean matches = new FilePattern(args[0]).matches(args[1]);
-        System.out.println(new StringBuffer().append("Matches:").append(matches).toString());
+        System.out.println("Matches:" + matches);
     }
 
     /**

@@ -63,7 +63,7 @@ class LList implements Serializable
   
   public String toString()
   {
-    return new StringBuffer().append("LList: ").append(begin.next).toString();
+    return "LList: " + begin.next;
   }
   
   private void init()
@@ -265,7 +265,7 @@ class LList implements Serializable
 
     public String toString()
     {
-       return new StringBuffer().append("\n").append(value).append(hasNext()?next.toString():"").toString();
+       return "\n" + value + (hasNext()?next.toString():"");
     }
   }
   

@@ -56,7 +56,7 @@ public class LineParser
     
     Matcher m = pattern.matcher(line);
     if (m.matches()){
-      line = new StringBuffer().append(line.substring(0, m.start(IDX_VALUE))).append(value).append(line.substring(m.end(IDX_VALUE))).toString(); 
+      line = line.substring(0, m.start(IDX_VALUE)) + value + line.substring(m.end(IDX_VALUE)); 
     }
     return line;
   }
@@ -65,7 +65,7 @@ public class LineParser
   {
     Matcher m = pattern.matcher(line);
     if (m.matches() && isCommented(m)){
-      line = new StringBuffer().append(line.substring(0, m.start(IDX_COMMENTED))).append(line.substring(m.end(IDX_COMMENTED))).toString(); 
+      line = line.substring(0, m.start(IDX_COMMENTED)) + line.substring(m.end(IDX_COMMENTED)); 
     }
     return line;
   }

@@ -178,6 +178,6 @@ public class PropertiesFile implements Serializable
   
   public String toString()
   {
-    return new StringBuffer().append("PropertiesFile: ").append(fileName).append(", lines: ").append(lines).append(", firstPropertyLine: ").append(firstPropertyLine).toString();
+    return "PropertiesFile: " + fileName + ", lines: " + lines + ", firstPropertyLine: " + firstPropertyLine;
   }
 }

@@ -43,7 +43,7 @@ public class PropertyMigrator implements Serializable
     ArrayList matches = includeFilePattern.findMatchingFies(prodDir);
     
     for (Iterator iter = matches.iterator(); iter.hasNext();) {
-      String fileName = new StringBuffer().append(prodDir).append(File.separator).append((String)iter.next()).toString();
+      String fileName = prodDir + File.separator + (String)iter.next();
       if (excludeFilesMask != null && fileName.matches(excludeFilesMask)) {     
         continue;
       } 
@@ -124,6 +124,6 @@ public class PropertyMigrator implements Serializable
 
   public String toString()
   {
-    return new StringBuffer().append("PropertyMigrator: ").append(files).toString();
+    return "PropertyMigrator: " + files;
   } 
 }

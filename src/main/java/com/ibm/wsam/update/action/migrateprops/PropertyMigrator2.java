@@ -151,7 +151,7 @@ public class PropertyMigrator2 implements Serializable {
 		            	} else {
 		            		// handler has type to reset it himself or needs skip this migration 
 		            		// due to some conditions are not met
-		            		logger.warn(new StringBuffer().append("Skip migrating a property: ").append(p.getName()).append("=").append(p.getValue()).toString());
+		            		logger.warn("Skip migrating a property: " + p.getName() + "=" + p.getValue());
 		            	}
 		            }                
 		        }
@@ -198,8 +198,8 @@ public class PropertyMigrator2 implements Serializable {
     /*********************************************/
     public String toString()
     {
-    	return new StringBuffer().append("files=").append(includeFilesMask).append(";include=").
-    	   append(includeProperties).append(";exclude=").append(excludeProperties).toString(); 
+    	return "files=" + includeFilesMask + ";include=" +
+    	   includeProperties + ";exclude=" + excludeProperties; 
     }
 
 }

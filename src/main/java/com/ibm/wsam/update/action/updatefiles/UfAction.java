@@ -57,7 +57,7 @@ public class UfAction extends ActionBean  {
 		
 		filePairs = FilePairFilters.getInstance().filter(filePairs);
 		ArrayList filesToBackup = new ArrayList();
-		String prepareDirSep = new StringBuffer().append(getActionContext().getUpdateContext().getFileService().getTmpProductPrepareDir()).append(File.separator).toString();
+		String prepareDirSep = getActionContext().getUpdateContext().getFileService().getTmpProductPrepareDir() + File.separator;
 		for (Iterator iter = filePairs.iterator(); iter.hasNext();) {
 			FilePair filePair = (FilePair) iter.next();
 			
