@@ -246,7 +246,7 @@ public class FilePattern {
      * @param dir
      * @return an <code>ArrayList</code>.
      */
-    public ArrayList findMatchingFies(String dir) {
+    public ArrayList findMatchingFiles(String dir) {
         return MatchFiles.findMatchingFiles(stateTable, new File(dir));
     }
 

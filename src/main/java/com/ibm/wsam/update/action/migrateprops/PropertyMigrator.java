@@ -40,7 +40,7 @@ public class PropertyMigrator implements Serializable
   public void load(String prodDir)
   {
     FilePattern includeFilePattern = new FilePattern(includeFilesMask);
-    ArrayList matches = includeFilePattern.findMatchingFies(prodDir);
+    ArrayList matches = includeFilePattern.findMatchingFiles(prodDir);
     
     for (Iterator iter = matches.iterator(); iter.hasNext();) {
       String fileName = prodDir + File.separator + (String)iter.next();

@@ -59,7 +59,7 @@ public class PropertyMigrator2 implements Serializable {
 	public void load(String prodDir) {
 		FilePattern includeFilePattern = new FilePattern(includeFilesMask);
 		
-		ArrayList matches = includeFilePattern.findMatchingFies(prodDir);
+		ArrayList matches = includeFilePattern.findMatchingFiles(prodDir);
 		
 		// create a list of files for future "matching" and modifying
 		for (Iterator iter = matches.iterator(); iter.hasNext();) {

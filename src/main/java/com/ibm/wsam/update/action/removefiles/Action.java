@@ -145,7 +145,7 @@ public class Action extends ActionBean
 		boolean isDir = new File(prodDir, fileNamesExp).isDirectory();
 		
 		FilePattern filePattern = new FilePattern(isDir ? (fileNamesExp + "/**") : fileNamesExp);
-		ArrayList matches = filePattern.findMatchingFies(prodDir);
+		ArrayList matches = filePattern.findMatchingFiles(prodDir);
 		
 		// create a list of files for future "matching" and modifying
 		for (Iterator iter = matches.iterator(); iter.hasNext();) {

@@ -56,7 +56,7 @@ public class MSComponentDuplicator {
       }
 
       FilePattern pattern = new FilePattern( prefix + PATTERN_SUFFIX );
-      ArrayList files = pattern.findMatchingFies( etcDir );
+      ArrayList files = pattern.findMatchingFiles( etcDir );
       Iterator iterator = files.iterator();
       while( iterator.hasNext() ) {
          String fileName = ( String ) iterator.next();

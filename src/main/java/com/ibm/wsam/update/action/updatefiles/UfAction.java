@@ -182,7 +182,7 @@ public class UfAction extends ActionBean  {
 		
 		FilePattern filePattern = new FilePattern(isDir ? (new StringBuffer()).append(fileNamesExp).append("/**").toString() : fileNamesExp);
 		
-		ArrayList matches = filePattern.findMatchingFies(prodDir);
+		ArrayList matches = filePattern.findMatchingFiles(prodDir);
 		for (Iterator iter = matches.iterator(); iter.hasNext();) {
 			String fileName = (String) iter.next();
 			// need for platform independent file name path

@@ -34,7 +34,7 @@ public class Action extends ActionBean {
 		for (Iterator iter = group.getFileList().iterator(); iter.hasNext();) {
 			String file = (String) iter.next();
 			FilePattern pattern = new FilePattern(file);
-			ArrayList matchingFiles = pattern.findMatchingFies(
+			ArrayList matchingFiles = pattern.findMatchingFiles(
 				getActionContext().getUpdateContext().getProductDir());
 			fs.backupFiles(matchingFiles);
 			

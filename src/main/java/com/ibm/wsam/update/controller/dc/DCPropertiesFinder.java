@@ -99,7 +99,7 @@ public class DCPropertiesFinder {
         
         FilePattern dcPropsPattern = new FilePattern("**/dcInput.txt");
         
-        dcPropsChildPathList = dcPropsPattern.findMatchingFies(dcRoot);
+        dcPropsChildPathList = dcPropsPattern.findMatchingFiles(dcRoot);
         
         // DC properties files are different for i5 and other OSes
         List matchedDcPropsList;

@@ -602,7 +602,7 @@ public class DCRepository implements Serializable {
         dcList.clear(); // TODO: Call cleanRemoved
 
 		FilePattern dcPropsPattern = new FilePattern("**/**/itcamdc/etc/version.properties");
-        List files = dcPropsPattern.findMatchingFies(dcRoot);
+        List files = dcPropsPattern.findMatchingFiles(dcRoot);
         Iterator itr = files.iterator();
         while (itr.hasNext()) {
             String versionFile = (String)itr.next();

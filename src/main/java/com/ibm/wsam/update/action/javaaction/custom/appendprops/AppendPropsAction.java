@@ -161,7 +161,7 @@ public class AppendPropsAction extends ActionBean {
 		
 		String filePattern = getActionContext().getArgs().getProperty(FILE_PATTERN);
 		FilePattern fp = new FilePattern(filePattern);
-		ArrayList files = fp.findMatchingFies(productHome);
+		ArrayList files = fp.findMatchingFiles(productHome);
 		logger.info("Found "+ files.size() + " files for update.");
 		
                 

@@ -207,7 +207,7 @@ public class Dc {
 		}
 		dir = dir.replace('/', File.separatorChar);
 
-		ArrayList dcInputsColl = dcInputs.findMatchingFies(dir);
+		ArrayList dcInputsColl = dcInputs.findMatchingFiles(dir);
 		Server[] result = new Server[dcInputsColl.size()];
 		for (int i = 0; i < dcInputsColl.size(); i++){
 			String dcInputName = dir + (String)dcInputsColl.get(i);
